@@ -1,7 +1,7 @@
 /** Giocatore che difende l'area: insegue la palla nella propria zona e la passa a un compagno. */
 public final class Chaser extends Player2 {
 
-    public final void setup(int px, int py, int team, int id) {
+    public final void setupKeeper(int px, int py, int team, int id) {
         setCenter(px, py);
         this.team  = team;
         this.owner = id;
@@ -19,8 +19,8 @@ public final class Chaser extends Player2 {
         if (dist > 100) return;                                 // troppo lontano
 
         /* 1) Raggiungi palla */
-        if (Sprite.target.holderIndex != -1
-                && MatchScreen.players[Sprite.target.holderIndex].team == team) {
+        if (Sprite.target.owner != -1
+                && MatchScreen.players[Sprite.target.owner].team == team) {
             /* palla già in mano alla mia squadra */
         } else if (isInPlayArea(Sprite.target.getCenterX(), Sprite.target.getCenterY())) {
             moveTowards(Sprite.target.getCenterX(), Sprite.target.getCenterY());
@@ -42,7 +42,7 @@ public final class Chaser extends Player2 {
         }
 
         /* 2) Se ho la palla, la passo a un compagno */
-        if (Sprite.target.holderIndex == owner) {
+        if (Sprite.target.owner == owner) {
             int mate = pickTeammate();
             Sprite.target.y += (Sprite.target.y < 275 ? 10 : -10);
             if (team == 2)

@@ -102,6 +102,7 @@ public final class MatchScreen extends Screen
             players[i] = new Player2();
         goalkeepers[0] = new Chaser();
         goalkeepers[1] = new Chaser();
+        Sprite.target = ball;
     }
     public static int replayPos = 0;
     public static void loadImages()
@@ -229,8 +230,8 @@ public final class MatchScreen extends Screen
         awayPairIndex = randomOther(Resources.teamOptionItems[1].length, awayNameIndex);
         assignPlayerImage(awayPairIndex, 2);
         for(int i = 10; i < 20; i++)
-            players[i].teamIndex = awayPairIndex;
-        goalkeepers[1].teamIndex = awayPairIndex;
+            players[i].imageSlot = awayPairIndex;
+        goalkeepers[1].imageSlot = awayPairIndex;
     }
     public static void resetPlayersForStage()
     {
@@ -292,14 +293,14 @@ public final class MatchScreen extends Screen
             System.out.println(new StringBuffer().append("_fixTo ").append(ball.owner).toString());
         }
         int owner = ball.owner;
-        players[owner].mode = 2;
-        if(players[owner].side == 2)
+        players[owner].state = 2;
+        if(players[owner].team == 2)
         {
             ball.setOwner(selectedAwayIndex);
             ball.update();
             ball.owner = selectedAwayIndex;
             int target = players[ball.owner].findNearestOpponent();
-            players[ball.owner].direction = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
+            players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
             players[ball.owner].passTargetIndex = target;
             state = 9;
         } else
@@ -331,11 +332,11 @@ public final class MatchScreen extends Screen
         for(int i = 0; i < 20; i++)
         {
             players[i].think();
-            players[i].frame = 0;
-            if(players[i].side == homeSide)
-                players[i].direction = 4;
+            players[i].animFrame = 0;
+            if(players[i].team == homeSide)
+                players[i].facing = 4;
             else
-                players[i].direction = 0;
+                players[i].facing = 0;
         }
         selectedHomeIndex = -1;
         selectedAwayIndex = -1;
@@ -724,11 +725,11 @@ public final class MatchScreen extends Screen
     }
     private static void checkGoal()
     {
-        if(ball.centerX() > 132 && ball.centerX() < 219 && ball.owner < 0 && (ball.centerY() < 30 || ball.centerY() > 520))
+        if(ball.getCenterX() > 132 && ball.getCenterX() < 219 && ball.owner < 0 && (ball.getCenterY() < 30 || ball.getCenterY() > 520))
         {
             resetPlayerStates_all();
             MusicPlayer.play(2);
-            if(ball.centerY() < 30)
+            if(ball.getCenterY() < 30)
             {
                 if(homeSide == 2)
                 {
@@ -742,7 +743,7 @@ public final class MatchScreen extends Screen
                     queueMessage(9, 3000L);
                 }
             }
-            if(ball.centerY() > 520)
+            if(ball.getCenterY() > 520)
             {
                 if(awaySide == 2)
                 {
@@ -767,14 +768,14 @@ public final class MatchScreen extends Screen
     }
     private static void checkTouchline()
     {
-        if(ball.centerX() > 340 || ball.centerX() < 10)
+        if(ball.getCenterX() > 340 || ball.getCenterX() < 10)
         {
             resetPlayerStates_all();
-            if(ball.centerX() > 340)
-                ball.kickTo(340, ball.centerY());
+            if(ball.getCenterX() > 340)
+                ball.kickTo(340, ball.getCenterY());
             else
-            if(ball.centerX() < 10)
-                ball.kickTo(10, ball.centerY());
+            if(ball.getCenterX() < 10)
+                ball.kickTo(10, ball.getCenterY());
             state = 8;
             queueMessage(14, 3000L);
             ball.releaseOwner();
@@ -783,15 +784,15 @@ public final class MatchScreen extends Screen
     }
     private static void checkGoalLine()
     {
-        if(ball.centerY() > 520 || ball.centerY() < 30)
+        if(ball.getCenterY() > 520 || ball.getCenterY() < 30)
         {
             resetPlayerStates_all();
-            if(ball.centerX() > 132 && ball.centerX() < 219)
+            if(ball.getCenterX() > 132 && ball.getCenterX() < 219)
                 return;
             ball.setOwner(-1);
-            if(players[ball.lastOwner].side == awaySide && ball.centerY() <= 30)
+            if(players[ball.lastOwner].team == awaySide && ball.getCenterY() <= 30)
                 return;
-            if(players[ball.lastOwner].side == homeSide && ball.centerY() >= 520)
+            if(players[ball.lastOwner].team == homeSide && ball.getCenterY() >= 520)
                 return;
             queueMessage(13, 3000L);
             ball.releaseOwner();
@@ -800,15 +801,15 @@ public final class MatchScreen extends Screen
     }
     private static void checkBackLine()
     {
-        if(ball.centerY() > 520 || ball.centerY() < 30)
+        if(ball.getCenterY() > 520 || ball.getCenterY() < 30)
         {
             resetPlayerStates_all();
-            if(ball.centerX() > 132 && ball.centerX() < 219)
+            if(ball.getCenterX() > 132 && ball.getCenterX() < 219)
                 return;
             ball.setOwner(-1);
-            if(players[ball.lastOwner].side == awaySide && ball.centerY() >= 520)
+            if(players[ball.lastOwner].team == awaySide && ball.getCenterY() >= 520)
                 return;
-            if(players[ball.lastOwner].side == homeSide && ball.centerY() <= 30)
+            if(players[ball.lastOwner].team == homeSide && ball.getCenterY() <= 30)
                 return;
             queueMessage(18, 3000L);
             ball.releaseOwner();
@@ -883,26 +884,26 @@ public final class MatchScreen extends Screen
         showTitle = true;
         if(messageQueue.size() == 0)
         {
-            if(ball.centerY() < 30)
+            if(ball.getCenterY() < 30)
                 if(homeSide == 2)
                     kickoffSide = 2;
                 else
                     kickoffSide = 3;
-            if(ball.centerY() > 520)
+            if(ball.getCenterY() > 520)
                 if(awaySide == 2)
                     kickoffSide = 2;
                 else
                     kickoffSide = 3;
             resetPlayerStates();
             int owner = ball.owner;
-            players[owner].mode = 2;
-            if(players[owner].side == 2)
+            players[owner].state = 2;
+            if(players[owner].team == 2)
             {
                 ball.setOwner(selectedAwayIndex);
                 ball.update();
                 ball.owner = selectedAwayIndex;
                 int target = players[ball.owner].findNearestOpponent();
-                players[ball.owner].direction = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
+                players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
                 players[ball.owner].passTargetIndex = target;
                 state = 9;
             } else
@@ -962,8 +963,8 @@ public final class MatchScreen extends Screen
         if(ball.owner >= 0)
             return;
         int lastToucher = ball.lastOwner;
-        players[lastToucher].mode = 2;
-        if(players[lastToucher].side == 3)
+        players[lastToucher].state = 2;
+        if(players[lastToucher].team == 3)
         {
             if(players[selectedAwayIndex].moveTowards(ball.x, ball.y))
             {
@@ -971,7 +972,7 @@ public final class MatchScreen extends Screen
                 ball.update();
                 ball.owner = selectedAwayIndex;
                 int target = players[ball.owner].findNearestOpponent();
-                players[ball.owner].direction = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
+                players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
                 players[ball.owner].passTargetIndex = target;
                 state = 9;
             }
@@ -1005,23 +1006,23 @@ public final class MatchScreen extends Screen
             }
             System.out.println(new StringBuffer().append("fixTo ").append(ball.owner).toString());
         }
-        if(fireHeld && players[ball.owner].side == 2)
+        if(fireHeld && players[ball.owner].team == 2)
         {
             selectedAwayIndex = players[ball.owner].passTargetIndex;
-            players[ball.owner].receivePass(players[players[ball.owner].passTargetIndex]);
+            players[ball.owner].passTo(players[players[ball.owner].passTargetIndex]);
             players[selectedAwayIndex].selected = true;
             passTargetIndex = -1;
             state = 17;
             return;
         }
-        if(players[ball.owner].side == 3)
+        if(players[ball.owner].team == 3)
         {
-            moveCameraToward(players[passTargetIndex].centerX(), players[passTargetIndex].centerY());
-            players[ball.owner].direction = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[passTargetIndex].x, players[passTargetIndex].y);
+            moveCameraToward(players[passTargetIndex].getCenterX(), players[passTargetIndex].getCenterY());
+            players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[passTargetIndex].x, players[passTargetIndex].y);
             if(fireHeld)
             {
                 players[ball.owner].passTargetIndex = passTargetIndex;
-                players[ball.owner].receivePass(players[passTargetIndex]);
+                players[ball.owner].passTo(players[passTargetIndex]);
                 selectedHomeIndex = passTargetIndex;
                 players[passTargetIndex].selected = true;
                 passTargetIndex = -1;
@@ -1042,25 +1043,25 @@ public final class MatchScreen extends Screen
     private static void updateFreeKick()
     {
         int side = 0;
-        if(ball.centerY() >= 510)
+        if(ball.getCenterY() >= 510)
             side = awaySide != 2 ? selectedAwayIndex : selectedHomeIndex;
         else
-        if(ball.centerY() <= 40)
+        if(ball.getCenterY() <= 40)
             side = homeSide != 2 ? selectedAwayIndex : selectedHomeIndex;
         if(ball.owner == -1)
         {
-            players[side].moveTowards(ball.centerX(), ball.centerY());
+            players[side].moveTowards(ball.getCenterX(), ball.getCenterY());
             players[side].update();
             ball.update();
         } else
         {
             int targetX;
-            if(ball.centerX() <= 142)
+            if(ball.getCenterX() <= 142)
                 targetX = 10;
             else
                 targetX = 340;
             int targetY;
-            if(ball.centerY() > 275)
+            if(ball.getCenterY() > 275)
                 targetY = 520;
             else
                 targetY = 30;
@@ -1071,7 +1072,7 @@ public final class MatchScreen extends Screen
             } else
             {
                 int receiver = players[ball.owner].findNearestOpponent();
-                players[ball.owner].direction = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[receiver].x, players[receiver].y);
+                players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[receiver].x, players[receiver].y);
                 players[ball.owner].passTargetIndex = receiver;
                 passTargetIndex = receiver;
                 state = 9;
@@ -1082,20 +1083,20 @@ public final class MatchScreen extends Screen
     private static void updateCorner()
     {
         int side = 0;
-        if(ball.centerY() >= 510)
+        if(ball.getCenterY() >= 510)
             side = awaySide != 2 ? 20 : 21;
         else
-        if(ball.centerY() <= 40)
+        if(ball.getCenterY() <= 40)
             side = homeSide != 2 ? 20 : 21;
         if(ball.owner == -1)
         {
-            players[side].moveTowards(ball.centerX(), ball.centerY());
-            players[side].update();
+            players[side].moveTowards(ball.getCenterX(), ball.getCenterY());
+            players[side].advance();
             ball.update();
         } else
         {
             int targetY;
-            if(ball.centerY() > 275)
+            if(ball.getCenterY() > 275)
                 targetY = 470;
             else
                 targetY = 80;
@@ -1106,7 +1107,7 @@ public final class MatchScreen extends Screen
             } else
             {
                 int receiver = players[ball.owner].findNearestOpponent();
-                players[ball.owner].direction = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[receiver].x, players[receiver].y);
+                players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[receiver].x, players[receiver].y);
                 players[ball.owner].passTargetIndex = receiver;
                 passTargetIndex = receiver;
                 state = 9;
@@ -1185,9 +1186,9 @@ public final class MatchScreen extends Screen
         {
             players[i].x = replayData[baseRow + 0][i];
             players[i].y = replayData[baseRow + 1][i];
-            players[i].direction = replayData[baseRow + 2][i];
-            players[i].frame = replayData[baseRow + 3][i];
-            players[i].mode = replayData[baseRow + 4][i];
+            players[i].facing = replayData[baseRow + 2][i];
+            players[i].animFrame = replayData[baseRow + 3][i];
+            players[i].state = replayData[baseRow + 4][i];
             slot++;
         }
 
@@ -1195,17 +1196,17 @@ public final class MatchScreen extends Screen
         {
             goalkeepers[i].x = replayData[baseRow + 0][slot];
             goalkeepers[i].y = replayData[baseRow + 1][slot];
-            goalkeepers[i].direction = replayData[baseRow + 2][slot];
-            goalkeepers[i].frame = replayData[baseRow + 3][slot];
-            goalkeepers[i].mode = replayData[baseRow + 4][slot];
+            goalkeepers[i].facing = replayData[baseRow + 2][slot];
+            goalkeepers[i].animFrame = replayData[baseRow + 3][slot];
+            goalkeepers[i].state = replayData[baseRow + 4][slot];
             slot++;
         }
 
         ball.x = replayData[baseRow + 0][slot];
         ball.y = replayData[baseRow + 1][slot];
-        ball.direction = replayData[baseRow + 2][slot];
-        ball.frame = replayData[baseRow + 3][slot];
-        ball.mode = replayData[baseRow + 4][slot];
+        ball.facing = replayData[baseRow + 2][slot];
+        ball.animFrame = replayData[baseRow + 3][slot];
+        ball.state = replayData[baseRow + 4][slot];
         Ball.replayBallX = replayData[baseRow + 5][slot];
         Ball.replayBallY = replayData[baseRow + 6][slot];
         slot++;
@@ -1289,8 +1290,8 @@ public final class MatchScreen extends Screen
             return;
         if(interceptIndex >= 0 && selectedHomeIndex >= 0 && ball.owner == selectedHomeIndex)
         {
-            players[selectedHomeIndex].direction = players[selectedHomeIndex].directionTo(players[interceptIndex].centerX(), players[interceptIndex].centerY());
-            players[selectedHomeIndex].receivePass(players[interceptIndex]);
+            players[selectedHomeIndex].facing = players[selectedHomeIndex].directionTo(players[interceptIndex].getCenterX(), players[interceptIndex].getCenterY());
+            players[selectedHomeIndex].passTo(players[interceptIndex]);
             return;
         }
     }
@@ -1355,7 +1356,7 @@ public final class MatchScreen extends Screen
             return;
 
         case 9:
-            if(players[ball.owner].side == 2)
+            if(players[ball.owner].team == 2)
                 return;
             switch(key)
             {
@@ -1395,16 +1396,16 @@ public final class MatchScreen extends Screen
             {
             case -4:
             case 54:
-                players[ball.owner].direction++;
-                if(players[ball.owner].direction > 7)
-                    players[ball.owner].direction = 0;
+                players[ball.owner].facing++;
+                if(players[ball.owner].facing > 7)
+                    players[ball.owner].facing = 0;
                 break;
 
             case -3:
             case 52:
-                players[ball.owner].direction--;
-                if(players[ball.owner].direction < 0)
-                    players[ball.owner].direction = 7;
+                players[ball.owner].facing--;
+                if(players[ball.owner].facing < 0)
+                    players[ball.owner].facing = 7;
                 break;
 
             default:
@@ -1546,7 +1547,7 @@ public final class MatchScreen extends Screen
     // Directions run clockwise from 0 (up) to 7 (up-left); -1 means no movement
     private static void updateDirection()
     {
-        players[selectedHomeIndex].mode = 3;
+        players[selectedHomeIndex].state = 3;
         if(upHeld)
         {
             if(leftHeld)
@@ -1663,14 +1664,14 @@ public final class MatchScreen extends Screen
     {
         if(ball.owner == -1)
         {
-            if(ball.lastOwner != -1 && !Ball.isHeld() && ball.mode != 5)
-                moveCameraToward(players[ball.lastOwner].centerX(), players[ball.lastOwner].centerY());
+            if(ball.lastOwner != -1 && !Ball.isHeld() && ball.state != 5)
+                moveCameraToward(players[ball.lastOwner].getCenterX(), players[ball.lastOwner].getCenterY());
             else
-                moveCameraToward(ball.centerX(), ball.centerY());
+                moveCameraToward(ball.getCenterX(), ball.getCenterY());
             return;
         } else
         {
-            moveCameraToward(players[ball.owner].centerX(), players[ball.owner].centerY());
+            moveCameraToward(players[ball.owner].getCenterX(), players[ball.owner].getCenterY());
             return;
         }
     }
@@ -1678,11 +1679,11 @@ public final class MatchScreen extends Screen
     {
         if(ball.owner == -1)
         {
-            snapCamera(ball.centerX(), ball.centerY());
+            snapCamera(ball.getCenterX(), ball.getCenterY());
             return;
         } else
         {
-            snapCamera(players[ball.owner].centerX(), players[ball.owner].centerY());
+            snapCamera(players[ball.owner].getCenterX(), players[ball.owner].getCenterY());
             return;
         }
     }
@@ -1713,8 +1714,8 @@ public final class MatchScreen extends Screen
     {
         for(int i = 0; i < 22; i++)
         {
-            players[i].mode = 2;
-            players[i].frame = 0;
+            players[i].state = 2;
+            players[i].animFrame = 0;
         }
 
     }
@@ -1722,7 +1723,7 @@ public final class MatchScreen extends Screen
     {
         if(selectedHomeIndex == -1 || ball.owner != selectedHomeIndex)
             return -1;
-        int currentLine = players[selectedHomeIndex].direction;
+        int currentLine = players[selectedHomeIndex].facing;
         int bestIdx = 0;
         int bestIndex = 0;
         int bestDist = 10000;
@@ -1730,7 +1731,7 @@ public final class MatchScreen extends Screen
         {
             if(i == selectedHomeIndex)
                 continue;
-            int dir = players[selectedHomeIndex].directionTo(players[i].centerX(), players[i].centerY());
+            int dir = players[selectedHomeIndex].directionTo(players[i].getCenterX(), players[i].getCenterY());
             int dist;
             if((currentLine == dir || currentLine == 7 && dir == 0 || currentLine == 0 && dir == 7 || currentLine == dir + 1 || currentLine == dir - 1) && (dist = Sprite.distanceBetween(players[selectedHomeIndex], players[i])) < bestDist)
             {
@@ -1776,7 +1777,7 @@ public final class MatchScreen extends Screen
         {
             playerImages[slot] = null;
             System.gc();
-            playerImages[slot] = Resources.loadImage("/players/pm.png", 1292, "/players/p.act", player * 772, 772);
+            playerImages[slot] = Resources.loadMaskedImage("/players/pm.png", 1292, "/players/p.act", player * 772, 772);
             playerImageSlot[player] = slot;
             if(slotOwner[slot] >= 0)
                 playerImageSlot[slotOwner[slot]] = -1;

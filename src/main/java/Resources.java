@@ -226,7 +226,19 @@ public final class Resources {
         "\u0421\u0442\u0440\u0430\u043d\u0430", "\u0424\u043e\u0440\u043c\u0430"};
     private static final String[] teamFieldNames_en = {"Team", "Form"};
 
-    public static String helpText = 
+    private static final String helpText_en =
+        "  In the main menu choose \"Continue\" to resume the game.\n" +
+        "  To start a new game choose the menu item of that name. All the settings you have made" +
+        " will be used in the new game.\n" +
+        "  \"Fast Start\" lets you play a match at once with a random team against a random opponent.\n" +
+        "  In \"Profile\" you can make the main game settings, such as the choice of your team and" +
+        " of the opponent's team, and change the game type and the match time." +
+        " These settings apply only when a new game starts, except the tactics and the formation," +
+        " which apply from the start of the next match.\n" +
+        "  In \"Settings\" you can change the general settings of the application, such as the" +
+        " difficulty of the game and the sound. Changes in this submenu apply at once.";
+
+    private static final String helpText_ru =
         "  \u0412 \u0433\u043b\u0430\u0432\u043d\u043e\u043c \u043c\u0435\u043d\u044e \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \"\u041f\u0440"
                 +
         "\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c\", \u0447\u0442\u043e\u0431\u044b \u0432\u043e\u0437\u043e"
@@ -273,6 +285,7 @@ public final class Resources {
                 +
         "\u043b\u0435\u043d\u043d\u043e.";
 
+    public static String helpText = helpText_ru;
     public static String[] controlsHelpItems = controlsHelp_ru;
     public static String[] menuTextItems = menuTexts_ru;
     public static String[] messageItems = resultMessages_ru;
@@ -286,14 +299,25 @@ public final class Resources {
     public static String[][] teamOptionItems = teamOptionValues_ru;
 
     public static void setLanguage(int languageId) {
-        language = languageId;
         SaveData.setValue(2, languageId);
-        System.out.println(new StringBuffer().append("ChangeLang ")
-                .append(languageId).toString());
+        applyLanguage(languageId);
     }
 
     public static void applyLanguage(int languageId) {
         language = languageId;
+        boolean en = languageId == 0;
+        helpText = en ? helpText_en : helpText_ru;
+        controlsHelpItems = en ? controlsHelp_en : controlsHelp_ru;
+        menuTextItems = en ? menuTexts_en : menuTexts_ru;
+        messageItems = en ? resultMessages_en : resultMessages_ru;
+        mainMenuValues = en ? mainMenuItems_en : mainMenuItems_ru;
+        optionNameItems = en ? optionNames_en : optionNames_ru;
+        optionValueItems = en ? optionValues_en : optionValues_ru;
+        matchLabelItems = en ? matchLabels_en : matchLabels_ru;
+        matchOptionItems = en ? matchOptionValues_en : matchOptionValues_ru;
+        tabNameItems = en ? tabNames_en : tabNames_ru;
+        teamFieldItems = en ? teamFieldNames_en : teamFieldNames_ru;
+        teamOptionItems = en ? teamOptionValues_en : teamOptionValues_ru;
         System.out.println(new StringBuffer().append("ChangeLang ")
                 .append(languageId).toString());
     }
