@@ -1773,13 +1773,13 @@ public final class MatchScreen extends Screen
         int slot = side == 3 ? 0 : 1;
         if(player >= 7)
             slot = player - 5;
-        if(slotOwner[slot] < 0 || playerImageSlot[player] < 0)
+        if(slotOwner[slot] != player)
         {
             playerImages[slot] = null;
             System.gc();
             playerImages[slot] = Resources.loadMaskedImage("/players/pm.png", 1292, "/players/p.act", player * 772, 772);
             playerImageSlot[player] = slot;
-            if(slotOwner[slot] >= 0)
+            if(slotOwner[slot] >= 0 && playerImageSlot[slotOwner[slot]] == slot)
                 playerImageSlot[slotOwner[slot]] = -1;
             slotOwner[slot] = player;
             System.out.println(new StringBuffer().append("Set ").append(player).append(" to ").append(slot).toString());

@@ -67,8 +67,8 @@ public final class SaveData {
       savedValues[idx] = (byte) value;
       if (idx < 3 || idx == 9 || idx == 8) {
          values[idx] = savedValues[idx];
-         save();
       }
+      save();
    }
 
    public static void commitSlots() {
