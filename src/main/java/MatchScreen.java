@@ -260,6 +260,7 @@ public final class MatchScreen extends Screen
         if(kickoffSide == 3)
             queueMessage(15, 3000L);
         SaveData.commitSlots();
+        SaveData.save();
     }
     private static void setupPlayersAndTeams()
     {
@@ -1121,7 +1122,7 @@ public final class MatchScreen extends Screen
         int y = ball.y;
         int w = ball.width;
         int h = ball.height;
-        if(x + w > 340 || x < 10 || y + h > 520 || y < 30)
+        if(ball.owner < 0 && ball.state == 5 && (x + w > 340 || x < 10 || y + h > 520 || y < 30))
         {
             ball.update();
             snapCameraToTarget();

@@ -1,0 +1,271 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The rules the jobs rest on, on a match set up by Fast Start; the game loop is held while a case is laid out. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RulesTest {
+
+   private static Ball ball;
+   private static Player2[] players;
+
+   @Before
+   public void match() throws Exception {
+      Phone.boot();
+      if (!GameCanvas.isCurrentScreen(GameMidlet.state)) {
+         Phone.menu();
+         Phone.mainMenuItem(2);
+         Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state) && MatchScreen.started);
+      }
+      ball = MatchScreen.ball;
+      players = MatchScreen.players;
+      hold();
+   }
+
+   @After
+   public void resume() {
+      GameCanvas.suspended = false;
+   }
+
+   private static void hold() throws Exception {
+      GameCanvas.suspended = true;
+      Thread.sleep(100);
+   }
+
+   /** Everyone but the given players stands far from where the case is played. */
+   private static void clearAround(int... kept) {
+      for (int i = 0; i < 22; i++) {
+         boolean keep = false;
+         for (int k : kept) keep |= k == i;
+         if (!keep) players[i].setCenter(i % 2 == 0 ? 20 : 330, 100 + i * 15);
+      }
+   }
+
+   /** The ball left loose at x,y in play, last touched by lastOwner; returns the state the game goes to. */
+   private static int ballOut(int x, int y, int lastOwner, int homeSide) throws Exception {
+      hold();
+      MatchScreen.homeSide = homeSide;
+      Phone.set(MatchScreen.class, "awaySide", 5 - homeSide);
+      Phone.set(MatchScreen.class, "elapsedMillis", 0L);
+      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
+      ball.setOwner(lastOwner);
+      ball.setOwner(-1);
+      ball.moveTo(x, y);
+      clearAround();
+      MatchScreen.state = 1;
+      GameCanvas.suspended = false;
+      Phone.waitFor("a decision", 2000, () -> MatchScreen.state != 1);
+      return MatchScreen.state;
+   }
+
+   @Test
+   public void aPassFliesOverPlayersToTheReceiverAndIsTakenWhenLow() throws Exception {
+      clearAround(0, 1, 2);
+      players[0].setCenter(100, 300);
+      players[0].facing = 2;
+      players[1].setCenter(200, 300);
+      players[2].setCenter(135, 300);
+      ball.setOwner(0);
+      ball.update();
+      players[0].passTo(players[1]);
+      assertEquals(-1, ball.owner);
+      assertEquals(5, ball.state);
+      assertTrue(players[0].locked);
+      int ticks = 0;
+      while (ball.owner < 0 && ticks++ < 3 * Ball.bounceTicks.length / 4)
+         ball.update();
+      assertEquals("caught by the receiver, not by the player it flew over", 1, ball.owner);
+      assertEquals(1, ball.lastOwner);
+      assertFalse(players[0].locked);
+   }
+
+   @Test
+   public void bAFlightEndsWithTheBallStill() throws Exception {
+      clearAround();
+      ball.setOwner(-1);
+      ball.moveTo(175, 300);
+      ball.kickTo(175, 240);
+      for (int i = 0; i < 3 * Ball.bounceTicks.length / 4; i++)
+         ball.update();
+      assertEquals("at the target by three quarters of the flight", 240, ball.getCenterY());
+      for (int i = 0; i < Ball.bounceTicks.length / 4; i++)
+         ball.update();
+      assertEquals(2, ball.state);
+      int y = ball.getCenterY();
+      ball.update();
+      assertEquals(y, ball.getCenterY());
+   }
+
+   @Test
+   public void cOnlyTheOtherTeamTacklesAndOnlyInPlay() throws Exception {
+      clearAround(0, 1, 10);
+      players[0].setCenter(175, 300);
+      players[1].setCenter(180, 300);
+      players[10].setCenter(170, 300);
+      ball.setOwner(0);
+      MatchScreen.state = 9;
+      for (int i = 0; i < 300; i++)
+         ball.update();
+      assertEquals("no tackle at a restart", 0, ball.owner);
+      MatchScreen.state = 1;
+      for (int i = 0; i < 300 && ball.owner == 0; i++)
+         ball.update();
+      assertEquals(10, ball.owner);
+   }
+
+   @Test
+   public void dGoalsCountForTheSideThatScores() throws Exception {
+      int home = Phone.homeGoals();
+      int away = (Integer) Phone.get(MatchScreen.class, "awayGoals");
+      assertEquals(5, ballOut(150, 25, 0, 2));
+      assertEquals(home + 1, Phone.homeGoals());
+      assertTrue(MatchScreen.goalScored);
+      assertEquals(9, Phone.message());
+      assertEquals(5, ballOut(150, 525, 0, 2));
+      assertEquals(away + 1, Phone.get(MatchScreen.class, "awayGoals"));
+      assertFalse(MatchScreen.goalScored);
+   }
+
+   @Test
+   public void eOverTheLinesComeCornersGoalKicksAndThrowIns() throws Exception {
+      assertEquals("your own line: a corner", 11, ballOut(300, 25, 3, 3));
+      assertEquals(13, Phone.message());
+      Phone.waitFor("the CPU taker at the corner", 40000, () -> MatchScreen.state == 9);
+      assertEquals(2, players[ball.owner].team);
+      assertEquals("their line: a goal kick", 16, ballOut(300, 25, 3, 2));
+      Phone.waitFor("their keeper with the ball", 40000, () -> MatchScreen.state == 9);
+      assertEquals(21, ball.owner);
+      assertEquals("the touchline: a throw-in", 8, ballOut(345, 450, 3, 3));
+      assertEquals(14, Phone.message());
+      Phone.waitFor("the CPU thrower", 40000, () -> MatchScreen.state == 9);
+      assertEquals(2, players[ball.owner].team);
+   }
+
+   @Test
+   public void fKeepersStayInTheirBoxAndPlayersOnThePitch() throws Exception {
+      Player2 top = players[MatchScreen.homeSide == 3 ? 20 : 21];
+      top.x = 0;
+      top.y = 200;
+      top.clampToArea();
+      assertEquals(74, top.x);
+      assertEquals(90 - top.height, top.y);
+      Player2 bottom = players[MatchScreen.homeSide == 3 ? 21 : 20];
+      bottom.x = 400;
+      bottom.y = 300;
+      bottom.clampToArea();
+      assertEquals(276 - bottom.width, bottom.x);
+      assertEquals(460, bottom.y);
+      players[3].x = -20;
+      players[3].y = 600;
+      players[3].clampToArea();
+      assertEquals(10, players[3].x);
+      assertEquals(520 - players[3].height, players[3].y);
+   }
+
+   @Test
+   public void gTheCpuRunsFasterOnHard() throws Exception {
+      SaveData.setSavedValue(0, 0);
+      players[10].setup(175, 300, 2, 10, 1, 2);
+      players[10].onTurn(2);
+      int easy = players[10].getCenterX() - 175;
+      SaveData.setSavedValue(0, 2);
+      players[10].setup(175, 300, 2, 10, 1, 2);
+      players[10].onTurn(2);
+      assertTrue(players[10].getCenterX() - 175 > easy);
+      SaveData.setSavedValue(0, 0);
+   }
+
+   @Test
+   public void hEachStageMeetsANewOpponentAndNeverYourTeam() throws Exception {
+      Set<Integer> met = new HashSet<>();
+      for (int stage = 0; stage < 7; stage++) {
+         int opponent = SaveData.pickUniqueSlot(stage);
+         assertNotEquals(MatchScreen.homeNameIndex, opponent);
+         assertTrue(met.add(opponent));
+      }
+   }
+
+   @Test
+   public void iSettingsAreKeptAcrossARestart() throws Exception {
+      SaveData.setSavedValue(1, 1);
+      SaveData.setSavedValue(9, 3);
+      byte[] values = (byte[]) Phone.get(SaveData.class, "values");
+      values[1] = 0;
+      values[9] = 0;
+      SaveData.load();
+      assertEquals(1, SaveData.getValue(1));
+      assertEquals(3, SaveData.getValue(9));
+      SaveData.setSavedValue(1, 0);
+   }
+
+   @Test
+   public void jDirectionsRunClockwiseFromUp() {
+      int[][] to = {{0, -10}, {10, -10}, {10, 0}, {10, 10}, {0, 10}, {-10, 10}, {-10, 0}, {-10, -10}};
+      for (int dir = 0; dir < 8; dir++)
+         assertEquals(dir, Sprite.directionIndex(50, 50, 50 + to[dir][0], 50 + to[dir][1]));
+      assertEquals("mostly down", 4, Sprite.directionIndex(0, 0, 7, 10));
+      assertEquals("mostly left", 6, Sprite.directionIndex(0, 0, -13, 10));
+   }
+
+   @Test
+   public void kEachTeamKeepsItsKitFromMatchToMatch() {
+      MatchScreen.assignPlayerImage(0, 3);
+      MatchScreen.assignPlayerImage(1, 2);
+      MatchScreen.assignPlayerImage(1, 3);
+      MatchScreen.assignPlayerImage(2, 2);
+      assertEquals(0, MatchScreen.playerImageSlot[1]);
+      assertEquals(1, MatchScreen.playerImageSlot[2]);
+      assertNotNull(MatchScreen.playerImages[MatchScreen.playerImageSlot[1]]);
+   }
+
+   @Test
+   public void lTheLanguageSwitchesEveryTable() {
+      Resources.setLanguage(1);
+      assertEquals(1, SaveData.getValue(2));
+      assertEquals("\u041d\u0430\u0447\u0430\u0442\u044c \u0438\u0433\u0440\u0443", Resources.mainMenuValues[1]);
+      assertTrue(Resources.helpText.startsWith("  \u0412"));
+      Resources.setLanguage(0);
+      assertEquals("Fast Start", Resources.mainMenuValues[2]);
+      assertEquals("Match Time", Resources.matchLabelItems[3]);
+   }
+
+   @Test
+   public void mInAChampionshipATieGoesToGoldenGoalAndALossEndsIt() throws Exception {
+      MatchScreen.gameMode = 1;
+      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
+      Phone.set(MatchScreen.class, "timeUpFlag", 1);
+      Phone.set(MatchScreen.class, "homeGoals", 1);
+      Phone.set(MatchScreen.class, "awayGoals", 1);
+      Phone.set(MatchScreen.class, "elapsedMillis", 61000L);
+      MatchScreen.state = 1;
+      GameCanvas.suspended = false;
+      Phone.waitFor("the golden goal", 2000, () -> MatchScreen.state != 1);
+      assertTrue((Boolean) Phone.get(MatchScreen.class, "tieBreakPending"));
+      assertEquals(8, Phone.message());
+      hold();
+      Phone.set(MatchScreen.class, "tieBreakPending", false);
+      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
+      Phone.set(MatchScreen.class, "homeGoals", 0);
+      MatchScreen.state = 1;
+      GameCanvas.suspended = false;
+      Phone.waitFor("the end", 2000, () -> MatchScreen.state == 6);
+      assertEquals(5, Phone.message());
+      Phone.waitFor("the menu", 20000, () -> {
+         Phone.press(-5);
+         return GameCanvas.isCurrentScreen(GameMidlet.gameScreen);
+      });
+      assertTrue(MenuScreen.skipFirst);
+   }
+}
