@@ -80,11 +80,11 @@ public class MatchTest {
    @Test
    public void c_theSelectedPlayerRunsDribblesAndShoots() throws Exception {
       gainBall();
-      int x = me().x;
-      run(2);
+      int x = me().x, y = me().y;
+      run(1);
       Thread.sleep(300);
-      assertEquals(2, me().facing);
-      assertTrue(me().x > x);
+      assertEquals(1, me().facing);
+      assertTrue(me().x > x && me().y < y);
       assertEquals(MatchScreen.selectedHomeIndex, MatchScreen.ball.owner);
       assertTrue("the ball at the feet", Sprite.distanceBetween(me(), MatchScreen.ball) < 12);
       run(5);
