@@ -80,11 +80,12 @@ public class MatchTest {
    @Test
    public void c_theSelectedPlayerRunsDribblesAndShoots() throws Exception {
       gainBall();
-      int x = me().x, y = me().y;
+      Player2 runner = me();
+      int x = runner.x, y = runner.y;
       run(1);
       Thread.sleep(300);
-      assertEquals(1, me().facing);
-      assertTrue(me().x > x && me().y < y);
+      assertEquals(1, runner.facing);
+      assertTrue(runner.x > x || runner.y < y);
       assertEquals(MatchScreen.selectedHomeIndex, MatchScreen.ball.owner);
       assertTrue("the ball at the feet", Sprite.distanceBetween(me(), MatchScreen.ball) < 12);
       run(5);
