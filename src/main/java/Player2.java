@@ -26,10 +26,7 @@ public class Player2 extends Sprite {
       setCenter(px, py);
       this.team  = team;
       this.owner = id;
-      if (team == 2)
-         speedLevel = Sprite.SPEEDS[SaveData.getValue(0)];
-      else
-         speedLevel = Sprite.SPEEDS[2];
+      speedLevel = Sprite.SPEEDS[team == 2 ? SaveData.getValue(0) : 2];
       state = 2;
       selected = false;
       locked = false;

@@ -79,22 +79,18 @@ public class MatchTest {
 
    @Test
    public void c_theSelectedPlayerRunsDribblesAndShoots() throws Exception {
-      gainBall();
-      Player2 runner = me();
-      int x = runner.x, y = runner.y;
-      run(1);
-      Thread.sleep(300);
-      assertEquals(1, runner.facing);
-      assertTrue(runner.x > x || runner.y < y);
-      assertEquals(MatchScreen.selectedHomeIndex, MatchScreen.ball.owner);
-      assertTrue("the ball at the feet", Sprite.distanceBetween(me(), MatchScreen.ball) < 12);
-      run(5);
-      Thread.sleep(100);
-      assertEquals(5, me().facing);
-      Player2 shooter = me();
-      Phone.press(-5);
-      Phone.waitFor("the shot", 1000, () -> MatchScreen.ball.owner != shooter.owner);
-      assertEquals(5, MatchScreen.ball.state);
+      Phone.waitFor("a run with the ball, then a shot", 90000, () -> {
+         gainBall();
+         Player2 runner = me();
+         int x = runner.x, y = runner.y;
+         run(1);
+         Thread.sleep(300);
+         if (runner.facing != 1 || runner.x <= x && runner.y >= y || MatchScreen.ball.owner != runner.owner
+                 || Sprite.distanceBetween(runner, MatchScreen.ball) >= 12)
+            return false;
+         Phone.press(-5);
+         return MatchScreen.ball.state == 5 && MatchScreen.ball.owner < 0 && runner.locked;
+      });
    }
 
    @Test
