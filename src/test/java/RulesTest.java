@@ -142,6 +142,9 @@ public class RulesTest {
    public void eOverTheLinesComeCornersGoalKicksAndThrowIns() throws Exception {
       assertEquals("your own line: a corner", 11, ballOut(300, 25, 3, 3));
       assertEquals(13, Phone.message());
+      hold();
+      players[3].setCenter(ball.getCenterX(), ball.getCenterY() + 10);
+      GameCanvas.suspended = false;
       Phone.waitFor("the CPU taker at the corner", 40000, () -> MatchScreen.state == 9);
       assertEquals(2, players[ball.owner].team);
       assertEquals("their line: a goal kick", 16, ballOut(300, 25, 3, 2));
@@ -267,5 +270,17 @@ public class RulesTest {
          return GameCanvas.isCurrentScreen(GameMidlet.gameScreen);
       });
       assertTrue(MenuScreen.skipFirst);
+   }
+
+   @Test
+   public void nABallCaughtOverTheLineAfterAPassGoesBackToPlay() throws Exception {
+      clearAround(0);
+      players[0].setCenter(335, 300);
+      players[0].facing = 2;
+      ball.setOwner(0);
+      ball.update();
+      MatchScreen.state = 17;
+      GameCanvas.suspended = false;
+      Phone.waitFor("play again", 2000, () -> MatchScreen.state != 17);
    }
 }
