@@ -30,7 +30,10 @@ public final class Ball extends Sprite {
    public final void setOwner(int i) {
       owner = i;
       state = 2;
-      unlockAll();
+      // Una presa o la fine del volo sblocca chi aveva calciato
+      for (int p = 0; p < 22; p++)
+         if (MatchScreen.players[p] != null)
+            MatchScreen.players[p].locked = false;
       if (i >= 0)
          lastOwner = i;
    }
@@ -59,12 +62,6 @@ public final class Ball extends Sprite {
       return state == 5 && flightTick < bounceTicks.length ? bounceTicks[flightTick] : 0;
    }
 
-   private static void unlockAll() {
-      for (int i = 0; i < 22; i++)
-         if (MatchScreen.players[i] != null)
-            MatchScreen.players[i].locked = false;
-   }
-
    public final void update() {
       Player2[] players = MatchScreen.players;
       if (owner >= 0) {
@@ -82,10 +79,9 @@ public final class Ball extends Sprite {
          return;
       }
       if (state == 5) {
-         if (++flightTick >= bounceTicks.length) {
-            state = 2;
-            unlockAll();
-         } else {
+         if (++flightTick >= bounceTicks.length)
+            setOwner(-1);
+         else {
             int span = 3 * bounceTicks.length;
             setCenter(startX + deltaX * flightTick * 4 / span, startY + deltaY * flightTick * 4 / span);
             animFrame = (animFrame + 1) % 4;

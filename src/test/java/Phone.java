@@ -100,11 +100,6 @@ public final class Phone {
       press(-5);
    }
 
-   /** Runs the match clock on to a few seconds before the end of the half. */
-   public static void nearEndOfHalf() throws Exception {
-      set(MatchScreen.class, "elapsedMillis", (Integer) get(MatchScreen.class, "matchSeconds") * 1000L - 1500L);
-   }
-
    /** Presses fire until the match is back in play, passing restarts and messages. */
    public static void playOn() throws Exception {
       waitFor("play", 30000, () -> {
