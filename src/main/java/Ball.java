@@ -87,8 +87,9 @@ public final class Ball extends Sprite {
             animFrame = (animFrame + 1) % 4;
          }
       }
-      // Palla bassa: la prende chi la tocca (in un corner o rimessa dal fondo solo l'altra squadra)
-      if (lift() > 2) return;
+      // Palla bassa: la prende chi la tocca (in un corner o rimessa dal fondo solo l'altra squadra),
+      // ma non prima che abbia lasciato i piedi di chi l'ha calciata
+      if (lift() > 2 || state == 5 && flightTick < 2) return;
       boolean restart = MatchScreen.state == 11 || MatchScreen.state == 16;
       for (int i = 0; i < 22; i++)
          if (players[i] != null && !players[i].locked && overlaps(players[i], this)

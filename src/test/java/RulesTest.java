@@ -283,4 +283,26 @@ public class RulesTest {
       GameCanvas.suspended = false;
       Phone.waitFor("play again", 2000, () -> MatchScreen.state != 17);
    }
+
+   @Test
+   public void oARestartPassLeavesTheTakerBeforeAPlayerBesideHimCanTakeIt() throws Exception {
+      clearAround(0, 10, 11);
+      players[10].setCenter(345, 278);
+      players[10].facing = 6;
+      players[11].setCenter(250, 278);
+      players[0].setCenter(334, 262);
+      players[0].facing = 2;
+      ball.setOwner(10);
+      ball.update();
+      players[10].passTargetIndex = 11;
+      MatchScreen.state = 9;
+      GameCanvas.suspended = false;
+      Phone.waitFor("the throw", 2000, () -> {
+         if (MatchScreen.state == 9) Phone.press(-5);
+         return MatchScreen.state != 9 && MatchScreen.state != 17;
+      });
+      hold();
+      assertEquals("in play, not a throw-in again", 1, MatchScreen.state);
+      assertEquals(11, ball.owner);
+   }
 }
