@@ -35,10 +35,9 @@ public final class Chaser extends Player2 {
                 if (moveTowards(175, 80))
                     facing = Sprite.directionIndex(getCenterX(), getCenterY(),
                             Sprite.target.getCenterX(), Sprite.target.getCenterY());
-                else if (y < 275 && moveTowards(175, 470))
-                    facing = Sprite.directionIndex(getCenterX(), getCenterY(),
-                            Sprite.target.getCenterX(), Sprite.target.getCenterY());
-            }
+            } else if (moveTowards(175, 470))
+                facing = Sprite.directionIndex(getCenterX(), getCenterY(),
+                        Sprite.target.getCenterX(), Sprite.target.getCenterY());
         }
 
         /* 2) Se ho la palla, la passo a un compagno */

@@ -635,7 +635,8 @@ public final class MatchScreen extends Screen
     {
         if(messageQueue.size() > 0)
         {
-            messageQueue.removeElement(messageQueue.firstElement());
+            // scade subito: updateMessages passa al successivo con la sua durata, immagine e musica
+            messageTime = System.currentTimeMillis();
             return true;
         } else
             return false;
@@ -1728,6 +1729,7 @@ public final class MatchScreen extends Screen
         int bestIdx = 0;
         int bestIndex = 0;
         int bestDist = 10000;
+        interceptIndex = -1;
         for(int i = 0; i < 10; i++)
         {
             if(i == selectedHomeIndex)

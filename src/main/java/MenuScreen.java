@@ -213,6 +213,7 @@ public final class MenuScreen extends Screen {
     if (keyCode == 21 || keyCode == 49) {
       textMode = textMode == 0 ? 1 : 0;
       preparePages();
+      updateSoftKeys();
       cursor = 0;
       return;
     }

@@ -42,6 +42,7 @@ public final class MusicPlayer {
          // Se il player corrente è un altro, deallocalo
          if (currentPlayer != null && currentPlayer != players[trackIndex]) {
             currentPlayer.deallocate();
+            if (players[trackIndex] != null) players[trackIndex].close(); // chiude il vecchio player della traccia
             loadTrack(trackIndex); // Ricarica la traccia richiesta
          }
       } catch (Exception ex) {

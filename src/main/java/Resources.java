@@ -346,7 +346,8 @@ public final class Resources {
         try {
             InputStream stream = GameMidlet.midlet
                     .getClass().getResourceAsStream(path);
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
+            stream.close();
         } catch (Exception exception) {
             System.out.println(path);
             exception.printStackTrace();
@@ -361,7 +362,8 @@ public final class Resources {
             InputStream stream = GameMidlet.midlet
                     .getClass().getResourceAsStream(path);
             stream.skip(offset);
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
+            stream.close();
         } catch (Exception exception) {
             System.out.println(path);
             exception.printStackTrace();

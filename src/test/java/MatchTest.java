@@ -97,7 +97,8 @@ public class MatchTest {
    public void d_thePassSoftKeyPassesToTheTeammateFaced() throws Exception {
       Phone.waitFor("a teammate faced", 60000, () -> {
          gainBall();
-         run(Sprite.directionIndex(me().getCenterX(), me().getCenterY(), 175, goalY()));
+         Player2 mate = MatchScreen.players[(MatchScreen.selectedHomeIndex + 1) % 10];
+         run(Sprite.directionIndex(me().getCenterX(), me().getCenterY(), mate.getCenterX(), mate.getCenterY()));
          return MatchScreen.interceptIndex >= 0 && MatchScreen.ball.owner == MatchScreen.selectedHomeIndex;
       });
       int mate = MatchScreen.interceptIndex;

@@ -8,6 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -304,5 +306,65 @@ public class RulesTest {
       hold();
       assertEquals("in play, not a throw-in again", 1, MatchScreen.state);
       assertEquals(11, ball.owner);
+   }
+
+   @Test
+   public void pAKeeperGoesBackToTheMiddleOfItsBoxWhenTheBallIsWide() throws Exception {
+      Player2 bottom = players[MatchScreen.homeSide == 3 ? 21 : 20];
+      int holder = bottom.team == 3 ? 10 : 0;
+      clearAround(holder, bottom.owner);
+      players[holder].setCenter(40, 480);
+      ball.setOwner(holder);
+      ball.update();
+      bottom.setCenter(100, 500);
+      for (int i = 0; i < 10; i++)
+         bottom.think();
+      assertTrue("towards 175,470", Sprite.distanceTo(bottom, 175, 470) < 70);
+   }
+
+   @Test
+   public void qThePassGoesOnlyToATeammateTheHolderFaces() throws Exception {
+      clearAround(0, 1);
+      for (int i = 2; i < 20; i++)
+         players[i].setCenter(175, i < 10 ? 450 : 40);
+      players[0].setCenter(175, 300);
+      players[0].facing = 4;
+      players[1].setCenter(175, 340);
+      ball.setOwner(0);
+      ball.update();
+      Phone.set(MatchScreen.class, "elapsedMillis", 0L);
+      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
+      MatchScreen.state = 1;
+      GameCanvas.suspended = false;
+      Phone.waitFor("the teammate faced", 2000, () -> MatchScreen.interceptIndex == 1);
+      hold();
+      players[0].facing = 0;
+      GameCanvas.suspended = false;
+      Thread.sleep(300);
+      assertEquals("no teammate ahead", -1, MatchScreen.interceptIndex);
+      Phone.soft(0);
+      assertEquals(0, ball.owner);
+   }
+
+   @Test
+   public void rASkippedMessageGivesWayToTheNextForItsWholeTime() throws Exception {
+      MatchScreen.gameMode = 4;
+      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
+      Phone.set(MatchScreen.class, "timeUpFlag", 1);
+      Phone.set(MatchScreen.class, "homeGoals", 1);
+      Phone.set(MatchScreen.class, "awayGoals", 0);
+      Phone.set(MatchScreen.class, "elapsedMillis", 61000L);
+      MatchScreen.state = 1;
+      GameCanvas.suspended = false;
+      Phone.waitFor("the win", 2000, () -> Phone.message() == 6);
+      Phone.press(-5);
+      Phone.waitFor("the cup", 2000, () -> Phone.message() == 31);
+      Thread.sleep(200);
+      assertTrue("its 12 s", (Long) Phone.get(MatchScreen.class, "messageTime") - System.currentTimeMillis() > 9000);
+      assertEquals("the cup's image", 64, ((Image) Phone.get(MatchScreen.class, "messageImage")).getWidth());
+      Phone.waitFor("the menu", 20000, () -> {
+         Phone.press(-5);
+         return GameCanvas.isCurrentScreen(GameMidlet.gameScreen);
+      });
    }
 }
