@@ -72,6 +72,18 @@ public class RulesTest {
       return MatchScreen.state;
    }
 
+   /** The second half of a match in that game mode over at that score, and the game loop let go. */
+   private static void timeUp(int gameMode, int home, int away) throws Exception {
+      MatchScreen.gameMode = gameMode;
+      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
+      Phone.set(MatchScreen.class, "timeUpFlag", 1);
+      Phone.set(MatchScreen.class, "homeGoals", home);
+      Phone.set(MatchScreen.class, "awayGoals", away);
+      Phone.set(MatchScreen.class, "elapsedMillis", 61000L);
+      MatchScreen.state = 1;
+      GameCanvas.suspended = false;
+   }
+
    @Test
    public void aPassFliesOverPlayersToTheReceiverAndIsTakenWhenLow() throws Exception {
       clearAround(0, 1, 2);
@@ -248,14 +260,7 @@ public class RulesTest {
 
    @Test
    public void mInAChampionshipATieGoesToGoldenGoalAndALossEndsIt() throws Exception {
-      MatchScreen.gameMode = 1;
-      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
-      Phone.set(MatchScreen.class, "timeUpFlag", 1);
-      Phone.set(MatchScreen.class, "homeGoals", 1);
-      Phone.set(MatchScreen.class, "awayGoals", 1);
-      Phone.set(MatchScreen.class, "elapsedMillis", 61000L);
-      MatchScreen.state = 1;
-      GameCanvas.suspended = false;
+      timeUp(1, 1, 1);
       Phone.waitFor("the golden goal", 2000, () -> MatchScreen.state != 1);
       assertTrue((Boolean) Phone.get(MatchScreen.class, "tieBreakPending"));
       assertEquals(8, Phone.message());
@@ -326,10 +331,10 @@ public class RulesTest {
    public void qThePassGoesOnlyToATeammateTheHolderFaces() throws Exception {
       clearAround(0, 1);
       for (int i = 2; i < 20; i++)
-         players[i].setCenter(175, i < 10 ? 450 : 40);
+         players[i].setCenter(175, i < 10 ? 480 : 40);
       players[0].setCenter(175, 300);
       players[0].facing = 4;
-      players[1].setCenter(175, 340);
+      players[1].setCenter(175, 380);
       ball.setOwner(0);
       ball.update();
       Phone.set(MatchScreen.class, "elapsedMillis", 0L);
@@ -339,8 +344,9 @@ public class RulesTest {
       Phone.waitFor("the teammate faced", 2000, () -> MatchScreen.interceptIndex == 1);
       hold();
       players[0].facing = 0;
+      players[1].setCenter(175, 380);
       GameCanvas.suspended = false;
-      Thread.sleep(300);
+      Thread.sleep(200);
       assertEquals("no teammate ahead", -1, MatchScreen.interceptIndex);
       Phone.soft(0);
       assertEquals(0, ball.owner);
@@ -348,14 +354,7 @@ public class RulesTest {
 
    @Test
    public void rASkippedMessageGivesWayToTheNextForItsWholeTime() throws Exception {
-      MatchScreen.gameMode = 4;
-      ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
-      Phone.set(MatchScreen.class, "timeUpFlag", 1);
-      Phone.set(MatchScreen.class, "homeGoals", 1);
-      Phone.set(MatchScreen.class, "awayGoals", 0);
-      Phone.set(MatchScreen.class, "elapsedMillis", 61000L);
-      MatchScreen.state = 1;
-      GameCanvas.suspended = false;
+      timeUp(4, 1, 0);
       Phone.waitFor("the win", 2000, () -> Phone.message() == 6);
       Phone.press(-5);
       Phone.waitFor("the cup", 2000, () -> Phone.message() == 31);
