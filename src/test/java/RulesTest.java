@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -41,9 +44,12 @@ public class RulesTest {
       GameCanvas.suspended = false;
    }
 
+   /** Holds the game loop: the phone runs paints and serial calls in turn, so a tick begun before has ended. */
    private static void hold() throws Exception {
       GameCanvas.suspended = true;
-      Thread.sleep(100);
+      CountDownLatch held = new CountDownLatch(1);
+      Display.getDisplay(GameMidlet.midlet).callSerially(held::countDown);
+      assertTrue("the game loop held", held.await(5, TimeUnit.SECONDS));
    }
 
    /** Everyone but the given players stands far from where the case is played. */
@@ -300,9 +306,9 @@ public class RulesTest {
       players[0].setCenter(334, 262);
       players[0].facing = 2;
       ball.setOwner(10);
+      MatchScreen.state = 9;
       ball.update();
       players[10].passTargetIndex = 11;
-      MatchScreen.state = 9;
       GameCanvas.suspended = false;
       Phone.waitFor("the throw", 2000, () -> {
          if (MatchScreen.state == 9) Phone.press(-5);
