@@ -22,7 +22,7 @@ public final class Chaser extends Player2 {
         if (Sprite.target.owner != -1
                 && MatchScreen.players[Sprite.target.owner].team == team) {
             /* palla già in mano alla mia squadra */
-        } else if (isInPlayArea(Sprite.target.getCenterX(), Sprite.target.getCenterY())) {
+        } else if (isInPenaltyArea(Sprite.target.getCenterX(), Sprite.target.getCenterY())) {
             moveTowards(Sprite.target.getCenterX(), Sprite.target.getCenterY());
         } else if (Sprite.target.getCenterX() < 276 && Sprite.target.getCenterX() > 74) {
             if (y < 275) {
@@ -42,7 +42,7 @@ public final class Chaser extends Player2 {
 
         /* 2) Se ho la palla, la passo a un compagno */
         if (Sprite.target.owner == owner) {
-            int mate = pickTeammate();
+            int mate = findNearestTeammate();
             Sprite.target.y += (Sprite.target.y < 275 ? 10 : -10);
             if (team == 2)
                 passTo(MatchScreen.players[mate]);
@@ -55,7 +55,7 @@ public final class Chaser extends Player2 {
         advance();
     }
 
-    private static boolean isInPlayArea(int xMid, int yMid) {
+    private static boolean isInPenaltyArea(int xMid, int yMid) {
         if (xMid > 276) return false;
         if (xMid < 74) return false;
         if (yMid < 275) {

@@ -74,20 +74,20 @@ public final class MatchScreen extends Screen
     public static int state = 0;
     private static final Random random = new Random();
     private static MatchScreen instance;
-    private static boolean showTitle = true;
+    private static boolean showKickHint = true;
     public static int selectedHomeIndex = -1;
     public static int selectedAwayIndex = -1;
     public static int passTargetIndex = -1;
-    public static int interceptIndex = -1;
+    public static int facedTeammateIndex = -1;
     private static long elapsedMillis = 0L;
     private static long resumeTime;
     private static long nowTime;
     private static int frameCounter = 0;
     private static int cooldownTicks = 0;
-    private static int awayNameIndex = 0;
-    public static int awayPairIndex = 0;
-    public static int homeNameIndex = 0;
-    public static int homePairIndex = 0;
+    private static int homeKitIndex = 0;
+    public static int awayKitIndex = 0;
+    public static int homeTeamIndex = 0;
+    public static int awayTeamIndex = 0;
     private static int homeFormation = 0;
     private static int awayFormation = 0;
     private static int homeGoals = 0;
@@ -154,10 +154,10 @@ public final class MatchScreen extends Screen
     {
         state = 1;
         gameMode = 4;
-        homeNameIndex = randomInt(Resources.teamOptionItems[0].length);
-        homePairIndex = randomOther(Resources.teamOptionItems[0].length, homeNameIndex);
-        awayNameIndex = randomInt(Resources.teamOptionItems[1].length);
-        awayPairIndex = randomOther(Resources.teamOptionItems[1].length, awayNameIndex);
+        homeTeamIndex = randomInt(Resources.teamOptionItems[0].length);
+        awayTeamIndex = randomOther(Resources.teamOptionItems[0].length, homeTeamIndex);
+        homeKitIndex = randomInt(Resources.teamOptionItems[1].length);
+        awayKitIndex = randomOther(Resources.teamOptionItems[1].length, homeKitIndex);
         homeFormation = randomInt(formationTemplates.length);
         awayFormation = randomInt(formationTemplates.length);
         homeGoals = 0;
@@ -168,26 +168,26 @@ public final class MatchScreen extends Screen
         cameraY = 211;
         startRound();
     }
-    public static final void startSeededMatch()
+    public static final void startNewGame()
     {
         state = 1;
         if(SaveData.getValue(3) == 1)
         {
-            startSinglePlayer();
+            startChampionship();
             return;
         } else
         {
             gameMode = 3;
-            homeNameIndex = SaveData.getValue(6);
+            homeTeamIndex = SaveData.getValue(6);
             if(SaveData.getValue(6) == SaveData.getValue(10))
-                SaveData.setValue(10, randomOther(Resources.teamOptionItems[0].length, homeNameIndex));
-            homePairIndex = SaveData.getValue(10);
+                SaveData.setValue(10, randomOther(Resources.teamOptionItems[0].length, homeTeamIndex));
+            awayTeamIndex = SaveData.getValue(10);
             if(SaveData.getValue(7) == SaveData.getValue(11))
                 SaveData.setValue(11, randomOther(Resources.teamOptionItems[1].length, SaveData.getValue(7)));
-            awayNameIndex = SaveData.getValue(7);
-            awayPairIndex = SaveData.getValue(11);
-            if(awayNameIndex == awayPairIndex)
-                awayPairIndex = randomOther(Resources.teamOptionItems[1].length, awayNameIndex);
+            homeKitIndex = SaveData.getValue(7);
+            awayKitIndex = SaveData.getValue(11);
+            if(homeKitIndex == awayKitIndex)
+                awayKitIndex = randomOther(Resources.teamOptionItems[1].length, homeKitIndex);
             awayFormation = randomInt(formationTemplates.length);
             homeGoals = 0;
             awayGoals = 0;
@@ -199,12 +199,12 @@ public final class MatchScreen extends Screen
             return;
         }
     }
-    private static void startSinglePlayer()
+    private static void startChampionship()
     {
         gameMode = 1;
-        homeNameIndex = SaveData.getValue(6);
+        homeTeamIndex = SaveData.getValue(6);
         if(SaveData.getValue(6) == SaveData.getValue(10))
-            SaveData.setValue(10, randomOther(Resources.teamOptionItems[0].length, homeNameIndex));
+            SaveData.setValue(10, randomOther(Resources.teamOptionItems[0].length, homeTeamIndex));
         stageIndex = -1;
         resetPlayersForStage();
         startRound();
@@ -227,17 +227,17 @@ public final class MatchScreen extends Screen
         if(stageIndex == 6)
             queueMessage(3, 3000L);
         queueMessage(32, 3000L);
-        awayPairIndex = randomOther(Resources.teamOptionItems[1].length, awayNameIndex);
-        assignPlayerImage(awayPairIndex, 2);
+        awayKitIndex = randomOther(Resources.teamOptionItems[1].length, homeKitIndex);
+        assignPlayerImage(awayKitIndex, 2);
         for(int i = 10; i < 20; i++)
-            players[i].imageSlot = awayPairIndex;
-        goalkeepers[1].imageSlot = awayPairIndex;
+            players[i].imageSlot = awayKitIndex;
+        goalkeepers[1].imageSlot = awayKitIndex;
     }
     public static void resetPlayersForStage()
     {
-        homePairIndex = SaveData.pickUniqueSlot(stageIndex + 1);
-        awayNameIndex = SaveData.getValue(7);
-        awayPairIndex = randomOther(Resources.teamOptionItems[1].length, awayNameIndex);
+        awayTeamIndex = SaveData.pickUniqueSlot(stageIndex + 1);
+        homeKitIndex = SaveData.getValue(7);
+        awayKitIndex = randomOther(Resources.teamOptionItems[1].length, homeKitIndex);
         homeFormation = SaveData.getValue(9);
         awayFormation = randomInt(formationTemplates.length);
         homeGoals = 0;
@@ -300,7 +300,7 @@ public final class MatchScreen extends Screen
             ball.setOwner(selectedAwayIndex);
             ball.update();
             ball.owner = selectedAwayIndex;
-            int target = players[ball.owner].findNearestOpponent();
+            int target = players[ball.owner].findNearestTeammate();
             players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
             players[ball.owner].passTargetIndex = target;
             state = 9;
@@ -309,7 +309,7 @@ public final class MatchScreen extends Screen
             ball.setOwner(selectedHomeIndex);
             ball.update();
             state = 9;
-            passTargetIndex = players[ball.owner].findNearestOpponent();
+            passTargetIndex = players[ball.owner].findNearestTeammate();
         }
     }
     private static void resetPlayerStates()
@@ -404,7 +404,7 @@ public final class MatchScreen extends Screen
                 py = 550 - formationPositions[formation][i - first][1];
             if(segment == 3 && kickoffFlag == 0)
                 py = 275;
-            players[i].setup(x, py, teamId, i, teamId == 3 ? awayNameIndex : awayPairIndex, segment);
+            players[i].setup(x, py, teamId, i, teamId == 3 ? homeKitIndex : awayKitIndex, segment);
             if(lineBounds[segment][0] == -1 || players[lineBounds[segment][0]].x > x)
                 lineBounds[segment][0] = i;
             if(lineBounds[segment][1] == -1 || players[lineBounds[segment][1]].x < x)
@@ -482,8 +482,8 @@ public final class MatchScreen extends Screen
                 graphics.setClip(0, 25, 128, 103);
             }
             graphics.setClip(0, 25, 128, 103);
-            if(interceptIndex >= 0)
-                players[interceptIndex].drawHighlight(g);
+            if(facedTeammateIndex >= 0)
+                players[facedTeammateIndex].drawHighlight(g);
             if(passTargetIndex >= 0)
                 players[passTargetIndex].drawHighlight(g);
             if(selectedHomeIndex >= 0)
@@ -505,17 +505,17 @@ public final class MatchScreen extends Screen
                 graphics.drawImage(gatesImage, -cameraX + (350 - gatesImage.getWidth()) / 2, -cameraY + 520 - gatesImage.getHeight() / 2, 0);
                 graphics.setClip(0, 25, 128, 103);
             }
-            drawPassLine(g);
+            drawOffscreenPlayerLine(g);
             if(fullRedraw)
                 graphics.setClip(0, 0, 128, 128);
             g.drawImage(topBarImage, 0, 0, 20);
             drawHud(g);
             graphics.setClip(0, 25, 128, 103);
             g.setFont(footerFont);
-            if(state == 1 && interceptIndex >= 0 && selectedHomeIndex >= 0 && ball.owner == selectedHomeIndex)
+            if(state == 1 && facedTeammateIndex >= 0 && selectedHomeIndex >= 0 && ball.owner == selectedHomeIndex)
                 g.setColor(16776960);
             else
-                interceptIndex = -1;
+                facedTeammateIndex = -1;
             if(state == 5 && goalScored)
             {
                 if(primaryCommand != commands[10])
@@ -524,12 +524,12 @@ public final class MatchScreen extends Screen
             if(primaryCommand != commands[3] && GameCanvas.isCurrentScreen(this))
                 Screen.setCommands(commands[3], commands[4]);
             g.setColor(16777215);
-            if(showTitle)
+            if(showKickHint)
             {
                 graphics.setColor(11184895);
                 g.setFont(defaultFont);
                 g.drawString(Resources.menuTextItems[12], 64, 126, 33);
-                showTitle = false;
+                showKickHint = false;
             }
             if(messageQueue.size() > 0)
                 drawMessage(g, (int)((long[])messageQueue.firstElement())[0]);
@@ -561,8 +561,8 @@ public final class MatchScreen extends Screen
             graphics.drawString(score, 116 - bodyFont.stringWidth(score), 14 - bodyFont.getHeight() / 2, 20);
             graphics.setColor(16777215);
             graphics.setFont(footerFont);
-            graphics.drawString(Resources.teamOptionItems[0][homeNameIndex], 1, -2, 20);
-            graphics.drawString(Resources.teamOptionItems[0][homePairIndex], 1, 12, 20);
+            graphics.drawString(Resources.teamOptionItems[0][homeTeamIndex], 1, -2, 20);
+            graphics.drawString(Resources.teamOptionItems[0][awayTeamIndex], 1, 12, 20);
         }
         int remaining;
         int minutes = (remaining = matchSeconds - (int)(getElapsedMillis() / 1000L)) / 60;
@@ -616,12 +616,12 @@ public final class MatchScreen extends Screen
             else
                 text = Resources.messageItems[20];
             graphics.drawString(text, 76, (128 - bodyFont.getHeight()) / 2 + 2 - 10, 17);
-            graphics.drawString(Resources.teamOptionItems[0][homeNameIndex], 12, (128 - bodyFont.getHeight()) / 2 + 4, 20);
-            graphics.drawString(Resources.teamOptionItems[0][homePairIndex], 120, (128 - bodyFont.getHeight()) / 2 + 6 + 10, 24);
+            graphics.drawString(Resources.teamOptionItems[0][homeTeamIndex], 12, (128 - bodyFont.getHeight()) / 2 + 4, 20);
+            graphics.drawString(Resources.teamOptionItems[0][awayTeamIndex], 120, (128 - bodyFont.getHeight()) / 2 + 6 + 10, 24);
             graphics.setColor(16777215);
             graphics.drawString(text, 74, (128 - bodyFont.getHeight()) / 2 - 10, 17);
-            graphics.drawString(Resources.teamOptionItems[0][homeNameIndex], 10, (128 - bodyFont.getHeight()) / 2 + 2, 20);
-            graphics.drawString(Resources.teamOptionItems[0][homePairIndex], 118, (128 - bodyFont.getHeight()) / 2 + 4 + 10, 24);
+            graphics.drawString(Resources.teamOptionItems[0][homeTeamIndex], 10, (128 - bodyFont.getHeight()) / 2 + 2, 20);
+            graphics.drawString(Resources.teamOptionItems[0][awayTeamIndex], 118, (128 - bodyFont.getHeight()) / 2 + 4 + 10, 24);
         }
     }
     private static void queueMessage(int messageId, long durationMillis)
@@ -693,11 +693,11 @@ public final class MatchScreen extends Screen
             break;
 
         case 8:
-            updateReturn();
+            updateThrowIn();
             break;
 
         case 9:
-            updateAfterPass();
+            updateRestartPass();
             break;
 
         case 12:
@@ -705,15 +705,15 @@ public final class MatchScreen extends Screen
             break;
 
         case 11:
-            updateFreeKick();
+            updateCornerKick();
             break;
 
         case 16:
-            updateCorner();
+            updateGoalKick();
             break;
 
         case 17:
-            updateChase();
+            updatePassFlight();
             break;
 
         default:
@@ -729,7 +729,7 @@ public final class MatchScreen extends Screen
     {
         if(ball.getCenterX() > 132 && ball.getCenterX() < 219 && ball.owner < 0 && (ball.getCenterY() < 30 || ball.getCenterY() > 520))
         {
-            resetPlayerStates_all();
+            stopAllPlayers();
             MusicPlayer.play(2);
             if(ball.getCenterY() < 30)
             {
@@ -772,7 +772,7 @@ public final class MatchScreen extends Screen
     {
         if(ball.getCenterX() > 340 || ball.getCenterX() < 10)
         {
-            resetPlayerStates_all();
+            stopAllPlayers();
             if(ball.getCenterX() > 340)
                 ball.kickTo(340, ball.getCenterY());
             else
@@ -784,11 +784,11 @@ public final class MatchScreen extends Screen
             ball.setOwner(-1);
         }
     }
-    private static void checkGoalLine()
+    private static void checkCornerKick()
     {
         if(ball.getCenterY() > 520 || ball.getCenterY() < 30)
         {
-            resetPlayerStates_all();
+            stopAllPlayers();
             if(ball.getCenterX() > 132 && ball.getCenterX() < 219)
                 return;
             ball.setOwner(-1);
@@ -801,11 +801,11 @@ public final class MatchScreen extends Screen
             state = 11;
         }
     }
-    private static void checkBackLine()
+    private static void checkGoalKick()
     {
         if(ball.getCenterY() > 520 || ball.getCenterY() < 30)
         {
-            resetPlayerStates_all();
+            stopAllPlayers();
             if(ball.getCenterX() > 132 && ball.getCenterX() < 219)
                 return;
             ball.setOwner(-1);
@@ -824,7 +824,7 @@ public final class MatchScreen extends Screen
             return;
         if((long)matchSeconds < getElapsedMillis() / 1000L)
         {
-            resetPlayerStates_all();
+            stopAllPlayers();
             if(timeUpFlag == 0)
             {
                 queueMessage(16, 3000L);
@@ -883,7 +883,7 @@ public final class MatchScreen extends Screen
     private static void updateKickoff()
     {
         updateCamera();
-        showTitle = true;
+        showKickHint = true;
         if(messageQueue.size() == 0)
         {
             if(ball.getCenterY() < 30)
@@ -904,7 +904,7 @@ public final class MatchScreen extends Screen
                 ball.setOwner(selectedAwayIndex);
                 ball.update();
                 ball.owner = selectedAwayIndex;
-                int target = players[ball.owner].findNearestOpponent();
+                int target = players[ball.owner].findNearestTeammate();
                 players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
                 players[ball.owner].passTargetIndex = target;
                 state = 9;
@@ -913,7 +913,7 @@ public final class MatchScreen extends Screen
                 ball.setOwner(selectedHomeIndex);
                 ball.update();
                 state = 9;
-                passTargetIndex = players[ball.owner].findNearestOpponent();
+                passTargetIndex = players[ball.owner].findNearestTeammate();
             }
             updateCamera();
         }
@@ -955,12 +955,12 @@ public final class MatchScreen extends Screen
         if(state == 1)
             checkTouchline();
         if(state == 1)
-            checkGoalLine();
+            checkCornerKick();
         if(state == 1)
-            checkBackLine();
+            checkGoalKick();
         updateCamera();
     }
-    private static void updateReturn()
+    private static void updateThrowIn()
     {
         if(ball.owner >= 0)
             return;
@@ -973,7 +973,7 @@ public final class MatchScreen extends Screen
                 ball.setOwner(selectedAwayIndex);
                 ball.update();
                 ball.owner = selectedAwayIndex;
-                int target = players[ball.owner].findNearestOpponent();
+                int target = players[ball.owner].findNearestTeammate();
                 players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[target].x, players[target].y);
                 players[ball.owner].passTargetIndex = target;
                 state = 9;
@@ -984,13 +984,13 @@ public final class MatchScreen extends Screen
             ball.setOwner(selectedHomeIndex);
             ball.update();
             state = 9;
-            passTargetIndex = players[ball.owner].findNearestOpponent();
+            passTargetIndex = players[ball.owner].findNearestTeammate();
         }
     }
-    private static void updateAfterPass()
+    private static void updateRestartPass()
     {
-        resetPlayerStates_all();
-        showTitle = true;
+        stopAllPlayers();
+        showKickHint = true;
         ball.update();
         if(ball.owner == -1)
         {
@@ -1034,15 +1034,15 @@ public final class MatchScreen extends Screen
     }
     private static void updateSetPiece()
     {
-        showTitle = true;
+        showKickHint = true;
         if(fireHeld)
         {
             players[ball.owner].kick();
-            showTitle = false;
+            showKickHint = false;
             state = 1;
         }
     }
-    private static void updateFreeKick()
+    private static void updateCornerKick()
     {
         int side = 0;
         if(ball.getCenterY() >= 510)
@@ -1073,7 +1073,7 @@ public final class MatchScreen extends Screen
                 ball.update();
             } else
             {
-                int receiver = players[ball.owner].findNearestOpponent();
+                int receiver = players[ball.owner].findNearestTeammate();
                 players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[receiver].x, players[receiver].y);
                 players[ball.owner].passTargetIndex = receiver;
                 passTargetIndex = receiver;
@@ -1082,7 +1082,7 @@ public final class MatchScreen extends Screen
         }
         updateCamera();
     }
-    private static void updateCorner()
+    private static void updateGoalKick()
     {
         int side = 0;
         if(ball.getCenterY() >= 510)
@@ -1108,7 +1108,7 @@ public final class MatchScreen extends Screen
                 ball.update();
             } else
             {
-                int receiver = players[ball.owner].findNearestOpponent();
+                int receiver = players[ball.owner].findNearestTeammate();
                 players[ball.owner].facing = Sprite.directionIndex(players[ball.owner].x, players[ball.owner].y, players[receiver].x, players[receiver].y);
                 players[ball.owner].passTargetIndex = receiver;
                 passTargetIndex = receiver;
@@ -1117,7 +1117,7 @@ public final class MatchScreen extends Screen
         }
         updateCamera();
     }
-    private static void updateChase()
+    private static void updatePassFlight()
     {
         int x = ball.x;
         int y = ball.y;
@@ -1137,7 +1137,7 @@ public final class MatchScreen extends Screen
     }
     private static void updateMatchEnd()
     {
-        showTitle = true;
+        showKickHint = true;
         if(!fireHeld && messageQueue.size() > 0)
             return;
         switch(gameMode)
@@ -1231,7 +1231,7 @@ public final class MatchScreen extends Screen
         state = 18;
         fireHeld = true;
         messageQueue.removeAllElements();
-        resetPlayerStates_all();
+        stopAllPlayers();
         playReplayFrame();
     }
     private static void fillReplay()
@@ -1290,10 +1290,10 @@ public final class MatchScreen extends Screen
         }
         if(state != 1)
             return;
-        if(interceptIndex >= 0 && selectedHomeIndex >= 0 && ball.owner == selectedHomeIndex)
+        if(facedTeammateIndex >= 0 && selectedHomeIndex >= 0 && ball.owner == selectedHomeIndex)
         {
-            players[selectedHomeIndex].facing = players[selectedHomeIndex].directionTo(players[interceptIndex].getCenterX(), players[interceptIndex].getCenterY());
-            players[selectedHomeIndex].passTo(players[interceptIndex]);
+            players[selectedHomeIndex].facing = players[selectedHomeIndex].directionTo(players[facedTeammateIndex].getCenterX(), players[facedTeammateIndex].getCenterY());
+            players[selectedHomeIndex].passTo(players[facedTeammateIndex]);
             return;
         }
     }
@@ -1353,7 +1353,7 @@ public final class MatchScreen extends Screen
             if(key != -5 && key != 53)
                 return;
             state = 1;
-            showTitle = false;
+            showKickHint = false;
             fireHeld = false;
             return;
 
@@ -1689,7 +1689,7 @@ public final class MatchScreen extends Screen
             return;
         }
     }
-    private static void drawPassLine(Graphics graphics)
+    private static void drawOffscreenPlayerLine(Graphics graphics)
     {
         int clipX = 0;
         int clipY = 0;
@@ -1712,7 +1712,7 @@ public final class MatchScreen extends Screen
             return;
         }
     }
-    private static void resetPlayerStates_all()
+    private static void stopAllPlayers()
     {
         for(int i = 0; i < 22; i++)
         {
@@ -1729,7 +1729,7 @@ public final class MatchScreen extends Screen
         int bestIdx = 0;
         int bestIndex = 0;
         int bestDist = 10000;
-        interceptIndex = -1;
+        facedTeammateIndex = -1;
         for(int i = 0; i < 10; i++)
         {
             if(i == selectedHomeIndex)
@@ -1739,11 +1739,11 @@ public final class MatchScreen extends Screen
             if((currentLine == dir || currentLine == 7 && dir == 0 || currentLine == 0 && dir == 7 || currentLine == dir + 1 || currentLine == dir - 1) && (dist = Sprite.distanceBetween(players[selectedHomeIndex], players[i])) < bestDist)
             {
                 bestDist = dist;
-                interceptIndex = i;
+                facedTeammateIndex = i;
             }
         }
 
-        return interceptIndex;
+        return facedTeammateIndex;
     }
     private static long getElapsedMillis()
     {

@@ -178,7 +178,7 @@ public final class MenuScreen extends Screen {
           this.skipFirst = false;
           SaveData.restoreValues();
           MatchScreen.loadImages();
-          MatchScreen.startSeededMatch();
+          MatchScreen.startNewGame();
           switchTo(GameMidlet.state);
           return;
         case 2:

@@ -70,7 +70,7 @@ public class Player2 extends Sprite {
             facing = directionTo(175, goalY);
             kick();
          } else if (randomInt(50) == 0)
-            passTo(MatchScreen.players[findNearestOpponent()]);
+            passTo(MatchScreen.players[findNearestTeammate()]);
          else
             moveTowards(175, goalY);
       } else if (owner == MatchScreen.selectedAwayIndex
@@ -109,7 +109,7 @@ public class Player2 extends Sprite {
    }
 
    /** Il compagno di movimento piu' vicino: riceve il passaggio della rimessa. */
-   public final int findNearestOpponent() {
+   public final int findNearestTeammate() {
       int first = team == 3 ? 0 : 10;
       int best = -1;
       int bestDist = 10000;
@@ -121,10 +121,6 @@ public class Player2 extends Sprite {
          }
       }
       return best;
-   }
-
-   public final int pickTeammate() {
-      return findNearestOpponent();
    }
 
    public void clampToArea() {

@@ -83,9 +83,9 @@ public final class SaveData {
       byte[] buf = new byte[pickedSlots.length + 4];
       System.arraycopy(pickedSlots, 0, buf, 0, pickedSlots.length);
       buf[buf.length - 4] = (byte) MatchScreen.stageIndex;
-      buf[buf.length - 3] = (byte) MatchScreen.homeNameIndex;
+      buf[buf.length - 3] = (byte) MatchScreen.homeTeamIndex;
       buf[buf.length - 2] = (byte) (MatchScreen.gameMode == 1 && !MenuScreen.skipFirst ? 1 : 0);
-      buf[buf.length - 1] = (byte) MatchScreen.homePairIndex;
+      buf[buf.length - 1] = (byte) MatchScreen.awayTeamIndex;
 
       writeRecord(buf, "Played");
       System.out.println("ContinueSave=" + (MatchScreen.gameMode == 1 && !MenuScreen.skipFirst));
@@ -101,12 +101,12 @@ public final class SaveData {
          if (data[data.length - 2] == 1) {
             MenuScreen.skipFirst     = false;
             MatchScreen.gameMode     = 1;
-            MatchScreen.startSeededMatch();
+            MatchScreen.startNewGame();
             System.arraycopy(data, 0, pickedSlots, 0, pickedSlots.length);
             MatchScreen.stageIndex   = data[data.length - 4] - 1;
             MatchScreen.resetPlayersForStage();
-            MatchScreen.homePairIndex = data[data.length - 1];
-            pickedSlots[MatchScreen.stageIndex + 1] = (byte) MatchScreen.homePairIndex;
+            MatchScreen.awayTeamIndex = data[data.length - 1];
+            pickedSlots[MatchScreen.stageIndex + 1] = (byte) MatchScreen.awayTeamIndex;
             MatchScreen.startRound();
             MenuScreen.cursor = 0;
          }
@@ -171,7 +171,7 @@ public final class SaveData {
       int slot;
       do {
          slot = MatchScreen.randomOther(Resources.teamOptionItems[0].length,
-            MatchScreen.homeNameIndex);
+            MatchScreen.homeTeamIndex);
          for (int i = 0; i < step; i++) {
             if (slot == pickedSlots[i]) {
                slot = -1;

@@ -29,10 +29,10 @@ public class ChampionshipTest {
       Phone.mainMenuItem(1);
       Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state) && MatchScreen.state == 9);
       assertEquals(3, MatchScreen.gameMode);
-      assertEquals(4, MatchScreen.homeNameIndex);
-      assertEquals(0, MatchScreen.homePairIndex);
-      assertEquals(2, Phone.get(MatchScreen.class, "awayNameIndex"));
-      assertEquals(4, MatchScreen.awayPairIndex);
+      assertEquals(4, MatchScreen.homeTeamIndex);
+      assertEquals(0, MatchScreen.awayTeamIndex);
+      assertEquals(2, Phone.get(MatchScreen.class, "homeKitIndex"));
+      assertEquals(4, MatchScreen.awayKitIndex);
       assertEquals(1, Phone.get(MatchScreen.class, "homeFormation"));
       assertEquals(120, Phone.get(MatchScreen.class, "matchSeconds"));
       assertEquals(2, MatchScreen.players[0].imageSlot);
@@ -56,7 +56,7 @@ public class ChampionshipTest {
       assertEquals(1, MatchScreen.gameMode);
       assertEquals(0, MatchScreen.stageIndex);
       assertEquals(23, Phone.message());
-      int opponent = MatchScreen.homePairIndex;
+      int opponent = MatchScreen.awayTeamIndex;
       Phone.playOn();
       Phone.keys(52, 55, 57, 54, 56);
       Phone.waitFor("the next stage", 240000, () -> {
@@ -64,7 +64,7 @@ public class ChampionshipTest {
          Thread.sleep(200);
          return MatchScreen.stageIndex == 1;
       });
-      assertNotEquals(opponent, MatchScreen.homePairIndex);
+      assertNotEquals(opponent, MatchScreen.awayTeamIndex);
       assertEquals(0, Phone.homeGoals());
    }
 
@@ -72,18 +72,18 @@ public class ChampionshipTest {
    public void c_continueResumesTheChampionshipAfterARestart() throws Exception {
       Phone.playOn();
       Phone.soft(1);
-      int opponent = MatchScreen.homePairIndex;
+      int opponent = MatchScreen.awayTeamIndex;
       byte[] played = Phone.record("Played");
       assertEquals(1, played[played.length - 2]);
       // the game starts again: the logo screen loads what was saved
       MatchScreen.stageIndex = 0;
-      MatchScreen.homePairIndex = -1;
+      MatchScreen.awayTeamIndex = -1;
       MatchScreen.gameMode = 0;
       MenuScreen.skipFirst = true;
       new LogoScreen((GameMidlet) GameMidlet.midlet);
       assertEquals(1, MatchScreen.gameMode);
       assertEquals(1, MatchScreen.stageIndex);
-      assertEquals(opponent, MatchScreen.homePairIndex);
+      assertEquals(opponent, MatchScreen.awayTeamIndex);
       assertFalse(MenuScreen.skipFirst);
       assertEquals(0, MenuScreen.cursor);
       Phone.press(-5);

@@ -43,8 +43,8 @@ public class MatchTest {
       Phone.mainMenuItem(2);
       Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state));
       assertEquals(60, Phone.get(MatchScreen.class, "matchSeconds"));
-      assertNotEquals(MatchScreen.homeNameIndex, MatchScreen.homePairIndex);
-      assertNotEquals(Phone.get(MatchScreen.class, "awayNameIndex"), MatchScreen.awayPairIndex);
+      assertNotEquals(MatchScreen.homeTeamIndex, MatchScreen.awayTeamIndex);
+      assertNotEquals(Phone.get(MatchScreen.class, "homeKitIndex"), MatchScreen.awayKitIndex);
       int firstHalf = MatchScreen.homeSide;
       int[] secondHalf = {0};
       boolean[] result = {false};
@@ -99,9 +99,9 @@ public class MatchTest {
          gainBall();
          Player2 mate = MatchScreen.players[(MatchScreen.selectedHomeIndex + 1) % 10];
          run(Sprite.directionIndex(me().getCenterX(), me().getCenterY(), mate.getCenterX(), mate.getCenterY()));
-         return MatchScreen.interceptIndex >= 0 && MatchScreen.ball.owner == MatchScreen.selectedHomeIndex;
+         return MatchScreen.facedTeammateIndex >= 0 && MatchScreen.ball.owner == MatchScreen.selectedHomeIndex;
       });
-      int mate = MatchScreen.interceptIndex;
+      int mate = MatchScreen.facedTeammateIndex;
       Phone.soft(0);
       Phone.waitFor("the pass", 3000, () -> MatchScreen.ball.owner == mate || MatchScreen.ball.state == 5);
    }

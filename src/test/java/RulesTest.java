@@ -215,7 +215,7 @@ public class RulesTest {
       Set<Integer> met = new HashSet<>();
       for (int stage = 0; stage < 7; stage++) {
          int opponent = SaveData.pickUniqueSlot(stage);
-         assertNotEquals(MatchScreen.homeNameIndex, opponent);
+         assertNotEquals(MatchScreen.homeTeamIndex, opponent);
          assertTrue(met.add(opponent));
       }
    }
@@ -347,13 +347,13 @@ public class RulesTest {
       ((Vector) Phone.get(MatchScreen.class, "messageQueue")).removeAllElements();
       MatchScreen.state = 1;
       GameCanvas.suspended = false;
-      Phone.waitFor("the teammate faced", 2000, () -> MatchScreen.interceptIndex == 1);
+      Phone.waitFor("the teammate faced", 2000, () -> MatchScreen.facedTeammateIndex == 1);
       hold();
       players[0].facing = 0;
       players[1].setCenter(175, 380);
       GameCanvas.suspended = false;
       Thread.sleep(200);
-      assertEquals("no teammate ahead", -1, MatchScreen.interceptIndex);
+      assertEquals("no teammate ahead", -1, MatchScreen.facedTeammateIndex);
       Phone.soft(0);
       assertEquals(0, ball.owner);
    }
