@@ -72,7 +72,7 @@ public final class MenuScreen extends Screen {
         }
       }
     } else if (targetPage == 1) {
-      preparePages();
+      prepareLines();
     }
     
     updateSoftKeys();
@@ -135,7 +135,7 @@ public final class MenuScreen extends Screen {
         }
       }
     } else if (currentPage == 1) {
-      preparePages();
+      prepareLines();
     } else if (currentPage == 8) {
       loadItems();
     }
@@ -143,7 +143,7 @@ public final class MenuScreen extends Screen {
   }
   
   public final void onLeave() {
-    pageBreaks = (int[][])null;
+    lineBreaks = (int[][])null;
     wrappedLines = null;
     releaseImages();
   }
@@ -155,12 +155,12 @@ public final class MenuScreen extends Screen {
     
     switch (currentPage) {
       case 0: handleMainKey(keyCode); break;
-      case 1: handlePageKey(keyCode); break;
-      case 2: handleHelpKey(keyCode); break;
-      case 3: handleLevelKey(keyCode); break;
-      case 4: handleOptionsKey(keyCode); break;
-      case 5: handleSoundKey(keyCode); break;
-      case 7: handleItemKey(keyCode); break;
+      case 1: handleHelpKey(keyCode); break;
+      case 2: handleAboutKey(keyCode); break;
+      case 3: handleProfileKey(keyCode); break;
+      case 4: handleSettingsKey(keyCode); break;
+      case 5: handleHomeTeamKey(keyCode); break;
+      case 7: handleAwayTeamKey(keyCode); break;
       case 8: handleListKey(keyCode); break;
       case 6: break;
     }
@@ -208,18 +208,18 @@ public final class MenuScreen extends Screen {
     }
   }
   
-  private void handlePageKey(int keyCode) {
+  private void handleHelpKey(int keyCode) {
     if (keyCode == 22 || keyCode == 51) { setPage(0); return; }
     if (keyCode == 21 || keyCode == 49) {
       textMode = textMode == 0 ? 1 : 0;
-      preparePages();
+      prepareLines();
       updateSoftKeys();
       cursor = 0;
       return;
     }
     switch (keyCode) {
       case -2: case 56: // down
-        if (textMode == 0) cursor += cursor == pageCount - 5 ? 0 : 1;
+        if (textMode == 0) cursor += cursor == lineCount - 5 ? 0 : 1;
         else cursor += cursor == lines.length - 5 ? 0 : 1;
         return;
       case -1: case 50: // up
@@ -228,11 +228,11 @@ public final class MenuScreen extends Screen {
     }
   }
   
-  private void handleHelpKey(int keyCode) {
+  private void handleAboutKey(int keyCode) {
     if (keyCode == 22 || keyCode == 51) setPage(0);
   }
   
-  private void handleLevelKey(int keyCode) {
+  private void handleProfileKey(int keyCode) {
     if (keyCode == 22 || keyCode == 51) { setPage(0); return; }
     if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
       switch (cursor) {
@@ -249,7 +249,7 @@ public final class MenuScreen extends Screen {
     }
   }
   
-  private void handleOptionsKey(int keyCode) {
+  private void handleSettingsKey(int keyCode) {
     if (keyCode == 22 || keyCode == 51) { setPage(0); return; }
     if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
       switch (cursor) {
@@ -264,7 +264,7 @@ public final class MenuScreen extends Screen {
     }
   }
   
-  private void handleSoundKey(int keyCode) {
+  private void handleHomeTeamKey(int keyCode) {
     if (keyCode == 22 || keyCode == 51) { setPage(3); return; }
     if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
       switch (cursor) {
@@ -280,7 +280,7 @@ public final class MenuScreen extends Screen {
     }
   }
   
-  private void handleItemKey(int keyCode) {
+  private void handleAwayTeamKey(int keyCode) {
     if (keyCode == 22 || keyCode == 51) { setPage(3); return; }
     if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
       switch (cursor) {
@@ -366,12 +366,12 @@ public final class MenuScreen extends Screen {
     
     switch (currentPage) {
       case 0: paintMainMenu(g); break;
-      case 1: paintPageText(g); break;
-      case 2: paintHelp(g); break;
-      case 3: paintLevelMenu(g); break;
-      case 4: paintPageMenu(g); break;
-      case 5: paintOptions(g); break;
-      case 7: paintSoundMenu(g); break;
+      case 1: paintHelp(g); break;
+      case 2: paintAbout(g); break;
+      case 3: paintProfile(g); break;
+      case 4: paintSettings(g); break;
+      case 5: paintHomeTeam(g); break;
+      case 7: paintAwayTeam(g); break;
       case 8: paintItemList(g); break;
       case 6: break;
     }
@@ -404,7 +404,7 @@ public final class MenuScreen extends Screen {
     if (scrollOffset > 0) scrollOffset--;
   }
 
-  private static void paintPageText(Graphics g) {
+  private static void paintHelp(Graphics g) {
     drawTitle(Resources.menuTextItems[4], g);
     drawPanelFrame(g);
     g.setColor(0xffffff);
@@ -412,8 +412,8 @@ public final class MenuScreen extends Screen {
     g.setFont(Screen.footerFont);
     
     int bottom;
-    if ((bottom = g.getClipHeight() / 12 - 1) + cursor >= pageCount) {
-      bottom = pageCount - cursor;
+    if ((bottom = g.getClipHeight() / 12 - 1) + cursor >= lineCount) {
+      bottom = lineCount - cursor;
     }
     if (textMode == 1) {
       for (int i = cursor; i < bottom + cursor; i++) {
@@ -422,7 +422,7 @@ public final class MenuScreen extends Screen {
       }
     } else {
       for (int i = cursor; i < bottom + cursor; i++) {
-        g.drawSubstring(Resources.helpText, pageBreaks[i][0], pageBreaks[i][1] - pageBreaks[i][0], 10, 19 + (i - cursor) * 12 + 20, 20);
+        g.drawSubstring(Resources.helpText, lineBreaks[i][0], lineBreaks[i][1] - lineBreaks[i][0], 10, 19 + (i - cursor) * 12 + 20, 20);
       }
     }
     
@@ -430,13 +430,13 @@ public final class MenuScreen extends Screen {
       g.setClip(0, 30, 128, arrowImage.getHeight() / 2);
       g.drawImage(arrowImage, 8, 30, 20);
     }
-    if (textMode == 0 && bottom < pageCount - cursor || textMode == 1 && bottom < lines.length - cursor) {
+    if (textMode == 0 && bottom < lineCount - cursor || textMode == 1 && bottom < lines.length - cursor) {
       g.setClip(0, 47 + bottom * 12 - arrowImage.getHeight() / 2, 128, arrowImage.getHeight() / 2);
       g.drawImage(arrowImage, 8, 47 + bottom * 12 - arrowImage.getHeight(), 20);
     }
   }
 
-  private static void paintHelp(Graphics g) {
+  private static void paintAbout(Graphics g) {
     drawTitle(Resources.menuTextItems[5], g);
     drawPanelFrame(g);
     g.setColor(0xffffff);
@@ -446,7 +446,7 @@ public final class MenuScreen extends Screen {
     }
   }
 
-  private static void paintLevelMenu(Graphics g) {
+  private static void paintProfile(Graphics g) {
     drawTitle(Resources.menuTextItems[1], g);
     drawCursorIcon(cursor + 1, g);
     for (int i = 0; i < Resources.matchLabelItems.length; i++) {
@@ -455,7 +455,7 @@ public final class MenuScreen extends Screen {
     g.setFont(Screen.footerFont);
   }
 
-  private static void paintPageMenu(Graphics g) {
+  private static void paintSettings(Graphics g) {
     drawTitle(Resources.menuTextItems[2], g);
     drawCursorIcon(cursor + 1, g);
     for (int i = 0; i < Resources.optionNameItems.length; i++) {
@@ -464,7 +464,7 @@ public final class MenuScreen extends Screen {
     g.setFont(Screen.footerFont);
   }
 
-  private static void paintOptions(Graphics g) {
+  private static void paintHomeTeam(Graphics g) {
     drawTitle(Resources.matchLabelItems[0], g);
     drawCursorIcon(cursor + 1, g);
     for (int i = 0; i < Resources.tabNameItems.length; i++) {
@@ -473,7 +473,7 @@ public final class MenuScreen extends Screen {
     g.setFont(Screen.footerFont);
   }
 
-  private static void paintSoundMenu(Graphics g) {
+  private static void paintAwayTeam(Graphics g) {
     drawTitle(Resources.matchLabelItems[1], g);
     drawCursorIcon(cursor + 1, g);
     for (int i = 0; i < Resources.teamFieldItems.length; i++) {
@@ -526,22 +526,22 @@ public final class MenuScreen extends Screen {
   public static boolean painted = false;
   public static int paintCount = 0;
 
-  public static int[][] pageBreaks = (int[][])null;
+  public static int[][] lineBreaks = (int[][])null;
   public static String[] wrappedLines = null;
-  public static int pageCount = 0;
+  public static int lineCount = 0;
   public static int wrapSource = 0;
   
-  private static void preparePages() {
+  private static void prepareLines() {
     if (textMode == 1) {
       lines = Resources.controlsHelpItems;
       return;
     }
-    if (pageBreaks != null && wrapSource == Resources.language) {
+    if (lineBreaks != null && wrapSource == Resources.language) {
       lines = wrappedLines;
       return;
     }
     wrapSource = Resources.language;
-    pageBreaks = new int[Resources.helpText.length() / 10][2];
+    lineBreaks = new int[Resources.helpText.length() / 10][2];
     wrapText();
     lines = wrappedLines;
   }
@@ -549,27 +549,27 @@ public final class MenuScreen extends Screen {
   private static void wrapText() {
     Font font = Screen.footerFont;
     byte[] chars = Resources.helpText.getBytes();
-    int page = 0;
-    pageBreaks[0][0] = 0;
+    int line = 0;
+    lineBreaks[0][0] = 0;
     for (int fp = 0; fp < chars.length; fp++) {
       if (chars[fp] == 10) {
-        pageBreaks[page][1] = fp;
-        page++;
-        pageBreaks[page][0] = fp + 1;
+        lineBreaks[line][1] = fp;
+        line++;
+        lineBreaks[line][0] = fp + 1;
         continue;
       }
-      if (font.substringWidth(Resources.helpText, pageBreaks[page][0], fp - pageBreaks[page][0]) < 100) continue;
-      for (int bp = fp; bp > pageBreaks[page][0]; bp--) {
+      if (font.substringWidth(Resources.helpText, lineBreaks[line][0], fp - lineBreaks[line][0]) < 100) continue;
+      for (int bp = fp; bp > lineBreaks[line][0]; bp--) {
         if (chars[bp] != 32) continue;
-        pageBreaks[page][1] = bp;
-        page++;
-        pageBreaks[page][0] = bp + 1;
+        lineBreaks[line][1] = bp;
+        line++;
+        lineBreaks[line][0] = bp + 1;
         fp = bp;
         break;
       }
     }
-    pageCount = page + 1;
-    pageBreaks[page][1] = chars.length;
+    lineCount = line + 1;
+    lineBreaks[line][1] = chars.length;
   }
 
   private static void updateSoftKeys() {

@@ -45,11 +45,11 @@ public class MenuTest {
    public void c_helpWrapsAndScrollsAndSwitchesToTheControls() throws Exception {
       Phone.menu();
       Phone.mainMenuItem(5);
-      Phone.waitFor("the help page", 2000, () -> MenuScreen.pageBreaks != null);
-      assertTrue(MenuScreen.pageCount > 10);
-      for (int i = 0; i < MenuScreen.pageCount; i++)
-         assertTrue(Screen.footerFont.substringWidth(Resources.helpText, MenuScreen.pageBreaks[i][0],
-                 MenuScreen.pageBreaks[i][1] - MenuScreen.pageBreaks[i][0]) <= 110);
+      Phone.waitFor("the help page", 2000, () -> MenuScreen.lineBreaks != null);
+      assertTrue(MenuScreen.lineCount > 10);
+      for (int i = 0; i < MenuScreen.lineCount; i++)
+         assertTrue(Screen.footerFont.substringWidth(Resources.helpText, MenuScreen.lineBreaks[i][0],
+                 MenuScreen.lineBreaks[i][1] - MenuScreen.lineBreaks[i][0]) <= 110);
       assertEquals(0, MenuScreen.cursor);
       Phone.press(-2);
       assertEquals(1, MenuScreen.cursor);
