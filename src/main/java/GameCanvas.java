@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    /** Entry-point MIDlet */
    public static GameMidlet midlet;
    /** Main-loop control flag */
-   private static boolean started = true;
+   private static boolean stopped = true;
 
    /** Pause timestamp consumed by every screen. */
    private static long pauseUntil = System.currentTimeMillis();
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
 
       try {
-         if (started) return;
+         if (stopped) return;
 
          long now = System.currentTimeMillis();
          if (now - pauseUntil >= 0L && currentScreen != null)
@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          } while (true);
 
       } catch (Exception ex) {
-         start2();  // Riavvia il thread dopo un'eccezione
+         start();  // Riavvia il thread dopo un'eccezione
          return;
       }
    }
@@ -171,8 +171,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    /**
     * Avvia il thread principale.
     */
-   public final void start2() {
-      started = false;
+   public final void start() {
+      stopped = false;
       Thread thread = new Thread(this);
       thread.start();
    }

@@ -6,8 +6,8 @@ public final class GameMidlet extends MIDlet {
   private static Display display;
   private static GameCanvas gameCanvas;
   public static MIDlet midlet;
-  public static MatchScreen state;
-  public static MenuScreen gameScreen;
+  public static MatchScreen matchScreen;
+  public static MenuScreen menuScreen;
 
   public GameMidlet() {
    midlet = this;
@@ -15,10 +15,10 @@ public final class GameMidlet extends MIDlet {
     gameCanvas = new GameCanvas(this);
     GameCanvas.createMenuCommands();
     display = Display.getDisplay(this);
-    gameScreen = new MenuScreen(this);
+    menuScreen = new MenuScreen(this);
     GameCanvas.setCurrentScreen(new LogoScreen(this));
     display.setCurrent(gameCanvas);
-    gameCanvas.start2();
+    gameCanvas.start();
   }
 
   public final void startApp() {

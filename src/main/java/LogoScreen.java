@@ -51,10 +51,10 @@ public final class LogoScreen extends Screen {
 
          // Avvia il gioco vero e proprio
          this.frameDelay = 0L;
-         if (GameMidlet.state == null) {
-            GameMidlet.state = new MatchScreen();
+         if (GameMidlet.matchScreen == null) {
+            GameMidlet.matchScreen = new MatchScreen();
          }
-         this.switchTo(GameMidlet.gameScreen);
+         this.switchTo(GameMidlet.menuScreen);
       }
    }
 

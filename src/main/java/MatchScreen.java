@@ -1147,14 +1147,14 @@ public final class MatchScreen extends Screen
             {
                 MenuScreen.cursor = 0;
                 MenuScreen.skipFirst = true;
-                instance.switchTo(GameMidlet.gameScreen);
+                instance.switchTo(GameMidlet.menuScreen);
                 return;
             }
             if(stageIndex == 6)
             {
                 MenuScreen.cursor = 0;
                 MenuScreen.skipFirst = true;
-                instance.switchTo(GameMidlet.gameScreen);
+                instance.switchTo(GameMidlet.menuScreen);
                 return;
             } else
             {
@@ -1167,7 +1167,7 @@ public final class MatchScreen extends Screen
         case 4:
             MenuScreen.cursor = 0;
             MenuScreen.skipFirst = true;
-            instance.switchTo(GameMidlet.gameScreen);
+            instance.switchTo(GameMidlet.menuScreen);
             return;
         }
 
@@ -1301,7 +1301,7 @@ public final class MatchScreen extends Screen
     {
         MenuScreen.cursor = 0;
         MenuScreen.skipFirst = false;
-        instance.switchTo(GameMidlet.gameScreen);
+        instance.switchTo(GameMidlet.menuScreen);
     }
     private static void checkCheatCode(int key)
     {

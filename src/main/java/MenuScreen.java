@@ -172,19 +172,19 @@ public final class MenuScreen extends Screen {
         case 0:
           this.skipFirst = false;
           SaveData.commitSlots();
-          switchTo(GameMidlet.state);
+          switchTo(GameMidlet.matchScreen);
           return;
         case 1:
           this.skipFirst = false;
           SaveData.restoreValues();
           MatchScreen.loadImages();
           MatchScreen.startNewGame();
-          switchTo(GameMidlet.state);
+          switchTo(GameMidlet.matchScreen);
           return;
         case 2:
           SaveData.restoreValues();
           MatchScreen.startRandomMatch();
-          switchTo(GameMidlet.state);
+          switchTo(GameMidlet.matchScreen);
           return;
         case 3: setPage(3); return;
         case 4: setPage(4); return;

@@ -27,7 +27,7 @@ public class ChampionshipTest {
       Phone.press(-1);
       Phone.press(-1);
       Phone.mainMenuItem(1);
-      Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state) && MatchScreen.state == 9);
+      Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.matchScreen) && MatchScreen.state == 9);
       assertEquals(3, MatchScreen.gameMode);
       assertEquals(4, MatchScreen.homeTeamIndex);
       assertEquals(0, MatchScreen.awayTeamIndex);
@@ -52,7 +52,7 @@ public class ChampionshipTest {
       Phone.press(-1);
       Phone.press(-1);
       Phone.mainMenuItem(1);
-      Phone.waitFor("the championship", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state) && MatchScreen.state == 9);
+      Phone.waitFor("the championship", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.matchScreen) && MatchScreen.state == 9);
       assertEquals(1, MatchScreen.gameMode);
       assertEquals(0, MatchScreen.stageIndex);
       assertEquals(23, Phone.message());
@@ -87,6 +87,6 @@ public class ChampionshipTest {
       assertFalse(MenuScreen.skipFirst);
       assertEquals(0, MenuScreen.cursor);
       Phone.press(-5);
-      assertTrue(GameCanvas.isCurrentScreen(GameMidlet.state));
+      assertTrue(GameCanvas.isCurrentScreen(GameMidlet.matchScreen));
    }
 }

@@ -41,7 +41,7 @@ public class MatchTest {
    public void a_fastStartPlaysAWholeMatchThenTheMenu() throws Exception {
       Phone.menu();
       Phone.mainMenuItem(2);
-      Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state));
+      Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.matchScreen));
       assertEquals(60, Phone.get(MatchScreen.class, "matchSeconds"));
       assertNotEquals(MatchScreen.homeTeamIndex, MatchScreen.awayTeamIndex);
       assertNotEquals(Phone.get(MatchScreen.class, "homeKitIndex"), MatchScreen.awayKitIndex);
@@ -53,7 +53,7 @@ public class MatchTest {
          if (MatchScreen.state == 6) result[0] |= Phone.message() == 5 || Phone.message() == 6 || Phone.message() == 8;
          else if (MatchScreen.state != 1) Phone.press(-5);
          Thread.sleep(200);
-         return GameCanvas.isCurrentScreen(GameMidlet.gameScreen);
+         return GameCanvas.isCurrentScreen(GameMidlet.menuScreen);
       });
       assertEquals("ends swapped at half time", 5 - firstHalf, secondHalf[0]);
       assertTrue("result message", result[0]);
@@ -145,13 +145,13 @@ public class MatchTest {
    public void g_menuDuringAMatchThenContinue() throws Exception {
       Phone.playOn();
       Phone.soft(1);
-      assertTrue(GameCanvas.isCurrentScreen(GameMidlet.gameScreen));
+      assertTrue(GameCanvas.isCurrentScreen(GameMidlet.menuScreen));
       assertFalse(MenuScreen.skipFirst);
       assertEquals(0, MenuScreen.cursor);
       assertEquals("Continue", Resources.mainMenuValues[0]);
       Thread.sleep(300);
       Phone.press(-5);
-      assertTrue(GameCanvas.isCurrentScreen(GameMidlet.state));
+      assertTrue(GameCanvas.isCurrentScreen(GameMidlet.matchScreen));
       Phone.playOn();
    }
 

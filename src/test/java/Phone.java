@@ -15,18 +15,18 @@ public final class Phone {
       if (started) return;
       started = true;
       org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "GameMidlet"});
-      waitFor("the game canvas", 10000, () -> GameCanvas.instance != null && GameMidlet.gameScreen != null);
+      waitFor("the game canvas", 10000, () -> GameCanvas.instance != null && GameMidlet.menuScreen != null);
    }
 
    /** Starts the game and opens the main menu. */
    public static void menu() throws Exception {
       boot();
       long end = System.currentTimeMillis() + 20000;
-      while (!GameCanvas.isCurrentScreen(GameMidlet.gameScreen) && System.currentTimeMillis() < end) {
+      while (!GameCanvas.isCurrentScreen(GameMidlet.menuScreen) && System.currentTimeMillis() < end) {
          press(-5);
          Thread.sleep(1000);
       }
-      waitFor("the main menu", 5000, () -> GameCanvas.isCurrentScreen(GameMidlet.gameScreen) && MenuScreen.painted);
+      waitFor("the main menu", 5000, () -> GameCanvas.isCurrentScreen(GameMidlet.menuScreen) && MenuScreen.painted);
       Thread.sleep(300);
    }
 

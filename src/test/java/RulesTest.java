@@ -29,10 +29,10 @@ public class RulesTest {
    @Before
    public void match() throws Exception {
       Phone.boot();
-      if (!GameCanvas.isCurrentScreen(GameMidlet.state)) {
+      if (!GameCanvas.isCurrentScreen(GameMidlet.matchScreen)) {
          Phone.menu();
          Phone.mainMenuItem(2);
-         Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.state) && MatchScreen.started);
+         Phone.waitFor("the match", 3000, () -> GameCanvas.isCurrentScreen(GameMidlet.matchScreen) && MatchScreen.started);
       }
       ball = MatchScreen.ball;
       players = MatchScreen.players;
@@ -280,7 +280,7 @@ public class RulesTest {
       assertEquals(5, Phone.message());
       Phone.waitFor("the menu", 20000, () -> {
          Phone.press(-5);
-         return GameCanvas.isCurrentScreen(GameMidlet.gameScreen);
+         return GameCanvas.isCurrentScreen(GameMidlet.menuScreen);
       });
       assertTrue(MenuScreen.skipFirst);
    }
@@ -369,7 +369,7 @@ public class RulesTest {
       assertEquals("the cup's image", 64, ((Image) Phone.get(MatchScreen.class, "messageImage")).getWidth());
       Phone.waitFor("the menu", 20000, () -> {
          Phone.press(-5);
-         return GameCanvas.isCurrentScreen(GameMidlet.gameScreen);
+         return GameCanvas.isCurrentScreen(GameMidlet.menuScreen);
       });
    }
 }
