@@ -59,7 +59,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    // Gestione input minimale (hot-key globali) -------------------------------
 
    public final void keyPressed(int keyCode) {
-      long now = System.currentTimeMillis();
       if (suspended && keyCode == 21)
          suspended = false;
       if (suspended) return;
@@ -84,7 +83,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    public final void keyRepeated(int keyCode) {
-      long now = System.currentTimeMillis();
       if (suspended) return;
    }
 
@@ -132,8 +130,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       } catch (Exception ex) {
          ex.printStackTrace();
       }
-
-      long frameEnd = System.currentTimeMillis();
    }
 
    // Main rendering thread ---------------------------------------------------
@@ -144,7 +140,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.repaint();
             this.serviceRepaints();
             Thread.yield();
-            Thread.currentThread();
             Thread.sleep(25L);
 
             if (countdown > 0) {

@@ -43,7 +43,6 @@ public final class LogoScreen extends Screen {
          // Rinvia l'aggiornamento della schermata di 1 secondo
          Screen.pauseFor(1000L);
          try {
-            Thread.currentThread();
             Thread.sleep(1000L);
          } catch (InterruptedException ex) {
             ex.printStackTrace();

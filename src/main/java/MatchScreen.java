@@ -291,7 +291,7 @@ public final class MatchScreen extends Screen
                     ball.owner = i;
                 }
             }
-            System.out.println(new StringBuffer().append("_fixTo ").append(ball.owner).toString());
+            System.out.println("_fixTo " + ball.owner);
         }
         int owner = ball.owner;
         players[owner].state = 2;
@@ -557,7 +557,7 @@ public final class MatchScreen extends Screen
             graphics.setClip(0, 0, 128, 128);
             graphics.setFont(bodyFont);
             graphics.setColor(16777215);
-            String score = new StringBuffer().append(Integer.toString(homeGoals)).append(":").append(Integer.toString(awayGoals)).toString();
+            String score = homeGoals + ":" + awayGoals;
             graphics.drawString(score, 116 - bodyFont.stringWidth(score), 14 - bodyFont.getHeight() / 2, 20);
             graphics.setColor(16777215);
             graphics.setFont(footerFont);
@@ -572,8 +572,7 @@ public final class MatchScreen extends Screen
         if(seconds < 0)
             seconds = 0;
         graphics.setFont(bodyFont);
-        String clock = new StringBuffer().append(Integer.toString(minutes)).append(":").append(seconds < 10 ? "0" : "").append(Integer.toString(seconds))
-                .toString();
+        String clock = minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
         graphics.setColor(10551216);
         if(remaining <= 10 && state == 1 && frameCounter % 10 <= 2)
             graphics.setColor(16720418);
@@ -612,7 +611,7 @@ public final class MatchScreen extends Screen
                 stageNo = stageIndex + 1;
             String text;
             if(stageIndex < 3)
-                text = new StringBuffer().append(Resources.messageItems[20]).append(" ").append(stageNo).toString();
+                text = Resources.messageItems[20] + " " + stageNo;
             else
                 text = Resources.messageItems[20];
             graphics.drawString(text, 76, (128 - bodyFont.getHeight()) / 2 + 2 - 10, 17);
@@ -822,7 +821,7 @@ public final class MatchScreen extends Screen
     {
         if(tieBreakPending)
             return;
-        if((long)matchSeconds < getElapsedMillis() / 1000L)
+        if(matchSeconds < getElapsedMillis() / 1000L)
         {
             stopAllPlayers();
             if(timeUpFlag == 0)
@@ -1006,7 +1005,7 @@ public final class MatchScreen extends Screen
                     ball.owner = i;
                 }
             }
-            System.out.println(new StringBuffer().append("fixTo ").append(ball.owner).toString());
+            System.out.println("fixTo " + ball.owner);
         }
         if(fireHeld && players[ball.owner].team == 2)
         {
@@ -1691,8 +1690,6 @@ public final class MatchScreen extends Screen
     }
     private static void drawOffscreenPlayerLine(Graphics graphics)
     {
-        int clipX = 0;
-        int clipY = 0;
         int holder = selectedHomeIndex;
         if(players[holder].selected)
         {
@@ -1725,9 +1722,7 @@ public final class MatchScreen extends Screen
     {
         if(selectedHomeIndex == -1 || ball.owner != selectedHomeIndex)
             return -1;
-        int currentLine = players[selectedHomeIndex].facing;
-        int bestIdx = 0;
-        int bestIndex = 0;
+        int facing = players[selectedHomeIndex].facing;
         int bestDist = 10000;
         facedTeammateIndex = -1;
         for(int i = 0; i < 10; i++)
@@ -1736,7 +1731,7 @@ public final class MatchScreen extends Screen
                 continue;
             int dir = players[selectedHomeIndex].directionTo(players[i].getCenterX(), players[i].getCenterY());
             int dist;
-            if((currentLine == dir || currentLine == 7 && dir == 0 || currentLine == 0 && dir == 7 || currentLine == dir + 1 || currentLine == dir - 1) && (dist = Sprite.distanceBetween(players[selectedHomeIndex], players[i])) < bestDist)
+            if((facing == dir || facing == 7 && dir == 0 || facing == 0 && dir == 7 || facing == dir + 1 || facing == dir - 1) && (dist = Sprite.distanceBetween(players[selectedHomeIndex], players[i])) < bestDist)
             {
                 bestDist = dist;
                 facedTeammateIndex = i;
@@ -1785,7 +1780,7 @@ public final class MatchScreen extends Screen
             if(slotOwner[slot] >= 0 && playerImageSlot[slotOwner[slot]] == slot)
                 playerImageSlot[slotOwner[slot]] = -1;
             slotOwner[slot] = player;
-            System.out.println(new StringBuffer().append("Set ").append(player).append(" to ").append(slot).toString());
+            System.out.println("Set " + player + " to " + slot);
         }
     }
 

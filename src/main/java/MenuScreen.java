@@ -143,7 +143,7 @@ public final class MenuScreen extends Screen {
   }
   
   public final void onLeave() {
-    lineBreaks = (int[][])null;
+    lineBreaks = null;
     wrappedLines = null;
     releaseImages();
   }
@@ -377,7 +377,7 @@ public final class MenuScreen extends Screen {
     }
     
     if (!painted) {
-      ((Canvas)GameCanvas.instance).serviceRepaints();
+      GameCanvas.instance.serviceRepaints();
       paintCount++;
       painted = true;
     }
@@ -391,7 +391,7 @@ public final class MenuScreen extends Screen {
     for (int row = -4; row < menuItems.length + 4; row++) {
       int wline = 15 + (row - selected + 4) * 12;
       if ((wline = wline - scrollOffset * 24 / 2 + 3) >= 3 && wline <= 116 || scrollOffset != 0) {
-        int brightness = 255 - Math.abs(255 * ((selected - row) * 1 + scrollOffset) / (1 * (menuItems.length - 3)));
+        int brightness = 255 - Math.abs(255 * (selected - row + scrollOffset) / (menuItems.length - 3));
         if (brightness < 0) brightness = 0;
         if (92 > brightness) continue;
         g.setColor(brightness, brightness, 255);
@@ -491,7 +491,7 @@ public final class MenuScreen extends Screen {
     for (int i = index; i < items.length; i++) {
       int wline = 15 + (i - cursor + 4) * 12;
       if ((wline = wline - scrollOffset * 24 / 2 + 3) >= 3 && wline <= 116 || scrollOffset != 0) {
-        int brightness = 255 - Math.abs(255 * ((cursor - i) * 1 + scrollOffset) / (1 * (menuItems.length - 3)));
+        int brightness = 255 - Math.abs(255 * (cursor - i + scrollOffset) / (menuItems.length - 3));
         if (brightness < 0) brightness = 0;
         if (92 > brightness) continue;
         g.setColor(brightness, brightness, 255);
@@ -526,7 +526,7 @@ public final class MenuScreen extends Screen {
   public static boolean painted = false;
   public static int paintCount = 0;
 
-  public static int[][] lineBreaks = (int[][])null;
+  public static int[][] lineBreaks = null;
   public static String[] wrappedLines = null;
   public static int lineCount = 0;
   public static int wrapSource = 0;

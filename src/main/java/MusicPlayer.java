@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Date;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -24,7 +23,6 @@ public final class MusicPlayer {
       loadTrack(2);
       loadTrack(3);
       loadTrack(4);
-      new Date();
    }
 
    public static void play(int trackIndex) {
@@ -32,8 +30,6 @@ public final class MusicPlayer {
       if (SaveData.getValue(1) == 1) {
          return;
       }
-
-      new Date();
 
       // Ferma qualsiasi musica attiva
       stop();

@@ -318,8 +318,7 @@ public final class Resources {
         tabNameItems = en ? tabNames_en : tabNames_ru;
         teamFieldItems = en ? teamFieldNames_en : teamFieldNames_ru;
         teamOptionItems = en ? teamOptionValues_en : teamOptionValues_ru;
-        System.out.println(new StringBuffer().append("ChangeLang ")
-                .append(languageId).toString());
+        System.out.println("ChangeLang " + languageId);
     }
 
     public static Image loadImage(String path) {
@@ -327,8 +326,7 @@ public final class Resources {
         try {
             image = Image.createImage(path);
         } catch (IOException io) {
-            System.out.println(new StringBuffer().append("Error ").append(path)
-                    .toString());
+            System.out.println("Error " + path);
             io.printStackTrace();
         }
 
@@ -420,7 +418,7 @@ public final class Resources {
     private static final int[] crcTable;
 
     static {
-        crcTable = (new int[256]);
+        crcTable = new int[256];
         for (int i = 0; i < 256; i++) {
             int value = i;
             for (int bit = 0; bit < 8; bit++) {

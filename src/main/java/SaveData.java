@@ -166,8 +166,6 @@ public final class SaveData {
 
    // ----------  Utility selezione squadra IA  ----------
    public static int pickUniqueSlot(int step) {
-      int attempts = 0;
-      int diff = 0;
       int slot;
       do {
          slot = MatchScreen.randomOther(Resources.teamOptionItems[0].length,

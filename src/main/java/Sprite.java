@@ -172,8 +172,8 @@ public class Sprite {
       onTurn(facing);
 
       // Se il punto è stato superato, si ferma esattamente su di esso
-      if (dx ==  1 * ((getCenterX() - tx > 0) ? -1 : 1)) setCenter(tx, getCenterY());
-      if (dy ==  1 * ((getCenterY() - ty > 0) ? -1 : 1)) setCenter(getCenterX(), ty);
+      if (dx == ((getCenterX() - tx > 0) ? -1 : 1)) setCenter(tx, getCenterY());
+      if (dy == ((getCenterY() - ty > 0) ? -1 : 1)) setCenter(getCenterX(), ty);
       return false;
    }
 
@@ -184,8 +184,7 @@ public class Sprite {
    public final boolean wanderTo(int anchorX, int anchorY) {
       // Se il target dista meno di 30 px dall'anchor, muovi normalmente
       if (chebyshevDistance(targetX, targetY, anchorX, anchorY) < 30) {
-         boolean arrived = moveTowards(targetX, targetY);
-         return arrived;
+         return moveTowards(targetX, targetY);
       }
 
       // Altrimenti crea un nuovo target random attorno all'anchor
