@@ -469,10 +469,9 @@ public final class MatchScreen extends Screen
         upHeld = false;
         leftHeld = false;
         downHeld = false;
-        Graphics g = graphics;
         if(state != 0)
         {
-            drawField(g);
+            drawField(graphics);
             if(cameraY <= gatesImage.getHeight() / 2)
             {
                 graphics.setClip(0, 25, 128, 103);
@@ -483,21 +482,21 @@ public final class MatchScreen extends Screen
             }
             graphics.setClip(0, 25, 128, 103);
             if(facedTeammateIndex >= 0)
-                players[facedTeammateIndex].drawHighlight(g);
+                players[facedTeammateIndex].drawHighlight(graphics);
             if(passTargetIndex >= 0)
-                players[passTargetIndex].drawHighlight(g);
+                players[passTargetIndex].drawHighlight(graphics);
             if(selectedHomeIndex >= 0)
-                players[selectedHomeIndex].drawHighlight(g);
+                players[selectedHomeIndex].drawHighlight(graphics);
             if(selectedAwayIndex >= 0)
-                players[selectedAwayIndex].drawHighlight(g);
-            ball.draw(g);
+                players[selectedAwayIndex].drawHighlight(graphics);
+            ball.draw(graphics);
             for(int i = 0; i < 20; i++)
             {
                 graphics.setClip(0, 25, 128, 103);
-                players[i].draw(g);
+                players[i].draw(graphics);
             }
-            goalkeepers[0].draw(g);
-            goalkeepers[1].draw(g);
+            goalkeepers[0].draw(graphics);
+            goalkeepers[1].draw(graphics);
             if(cameraY + 128 >= 550 - gatesImage.getHeight() / 2)
             {
                 graphics.setClip(0, 25, 128, 103);
@@ -505,15 +504,15 @@ public final class MatchScreen extends Screen
                 graphics.drawImage(gatesImage, -cameraX + (350 - gatesImage.getWidth()) / 2, -cameraY + 520 - gatesImage.getHeight() / 2, 0);
                 graphics.setClip(0, 25, 128, 103);
             }
-            drawOffscreenPlayerLine(g);
+            drawOffscreenPlayerLine(graphics);
             if(fullRedraw)
                 graphics.setClip(0, 0, 128, 128);
-            g.drawImage(topBarImage, 0, 0, 20);
-            drawHud(g);
+            graphics.drawImage(topBarImage, 0, 0, 20);
+            drawHud(graphics);
             graphics.setClip(0, 25, 128, 103);
-            g.setFont(footerFont);
+            graphics.setFont(footerFont);
             if(state == 1 && facedTeammateIndex >= 0 && selectedHomeIndex >= 0 && ball.owner == selectedHomeIndex)
-                g.setColor(16776960);
+                graphics.setColor(16776960);
             else
                 facedTeammateIndex = -1;
             if(state == 5 && goalScored)
@@ -523,18 +522,18 @@ public final class MatchScreen extends Screen
             } else
             if(primaryCommand != commands[3] && GameCanvas.isCurrentScreen(this))
                 Screen.setCommands(commands[3], commands[4]);
-            g.setColor(16777215);
+            graphics.setColor(16777215);
             if(showKickHint)
             {
                 graphics.setColor(11184895);
-                g.setFont(defaultFont);
-                g.drawString(Resources.menuTextItems[12], 64, 126, 33);
+                graphics.setFont(defaultFont);
+                graphics.drawString(Resources.menuTextItems[12], 64, 126, 33);
                 showKickHint = false;
             }
             if(messageQueue.size() > 0)
-                drawMessage(g, (int)((long[])messageQueue.firstElement())[0]);
+                drawMessage(graphics, (int)((long[])messageQueue.firstElement())[0]);
             if(state == 2)
-                drawMessage(g, 10);
+                drawMessage(graphics, 10);
         }
         if(!started)
             started = true;
