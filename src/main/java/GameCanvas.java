@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    public  static final Graphics backGraphics = backBuffer.getGraphics();
 
    /** Default font. */
-   private final Font font = Font.getFont(0, 1, 8);
+   private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
    public static boolean suspended = false;
    /** Menu commands. */

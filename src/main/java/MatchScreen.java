@@ -1,12 +1,13 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MatchScreen extends Screen
 {
-    private static final int[] cheatSequence = { 52, 55, 57, 54, 56 };
+    private static final int[] cheatSequence = { Canvas.KEY_NUM4, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_NUM6, Canvas.KEY_NUM8 };
     private static final Vector keyHistory = new Vector();
     public static boolean cheatEnabled = false;
     public static int[] playerImageSlot = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -1337,7 +1338,7 @@ public final class MatchScreen extends Screen
         else
         if(key == 22)
             returnToMenu();
-        if(key == -5 || key == 53)
+        if(key == -5 || key == Canvas.KEY_NUM5)
         {
             if(dequeueMessage())
                 return;
@@ -1348,7 +1349,7 @@ public final class MatchScreen extends Screen
         switch(state)
         {
         case 3:
-            if(key != -5 && key != 53)
+            if(key != -5 && key != Canvas.KEY_NUM5)
                 return;
             state = 1;
             showKickHint = false;
@@ -1362,8 +1363,8 @@ public final class MatchScreen extends Screen
             {
             case -4:
             case -1:
-            case 49:
-            case 54:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM6:
                 passTargetIndex++;
                 if(passTargetIndex >= 10)
                     passTargetIndex = 0;
@@ -1375,8 +1376,8 @@ public final class MatchScreen extends Screen
 
             case -3:
             case -2:
-            case 52:
-            case 56:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM8:
                 passTargetIndex--;
                 if(passTargetIndex < 0)
                     passTargetIndex = 9;
@@ -1395,14 +1396,14 @@ public final class MatchScreen extends Screen
             switch(key)
             {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 players[ball.owner].facing++;
                 if(players[ball.owner].facing > 7)
                     players[ball.owner].facing = 0;
                 break;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 players[ball.owner].facing--;
                 if(players[ball.owner].facing < 0)
                     players[ball.owner].facing = 7;
@@ -1421,7 +1422,7 @@ public final class MatchScreen extends Screen
         switch(key)
         {
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             leftHeld = true;
             if(lastDirection == 0)
                 upHeld = true;
@@ -1430,7 +1431,7 @@ public final class MatchScreen extends Screen
             break;
 
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             rightHeld = true;
             if(lastDirection == 0)
                 upHeld = true;
@@ -1439,7 +1440,7 @@ public final class MatchScreen extends Screen
             break;
 
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             upHeld = true;
             if(lastDirection == 2)
                 rightHeld = true;
@@ -1448,7 +1449,7 @@ public final class MatchScreen extends Screen
             break;
 
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             downHeld = true;
             if(lastDirection == 2)
                 rightHeld = true;
@@ -1456,22 +1457,22 @@ public final class MatchScreen extends Screen
                 leftHeld = true;
             break;
 
-        case 49:
+        case Canvas.KEY_NUM1:
             upHeld = true;
             leftHeld = true;
             break;
 
-        case 51:
+        case Canvas.KEY_NUM3:
             upHeld = true;
             rightHeld = true;
             break;
 
-        case 55:
+        case Canvas.KEY_NUM7:
             downHeld = true;
             leftHeld = true;
             break;
 
-        case 57:
+        case Canvas.KEY_NUM9:
             downHeld = true;
             rightHeld = true;
             break;
@@ -1487,7 +1488,7 @@ public final class MatchScreen extends Screen
         switch(key)
         {
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             leftHeld = true;
             if(lastDirection == 7)
                 upHeld = true;
@@ -1496,7 +1497,7 @@ public final class MatchScreen extends Screen
             break;
 
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             rightHeld = true;
             if(lastDirection == 1)
                 upHeld = true;
@@ -1505,7 +1506,7 @@ public final class MatchScreen extends Screen
             break;
 
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             upHeld = true;
             if(lastDirection == 1)
                 rightHeld = true;
@@ -1514,7 +1515,7 @@ public final class MatchScreen extends Screen
             break;
 
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             downHeld = true;
             if(lastDirection == 3)
                 rightHeld = true;
@@ -1522,22 +1523,22 @@ public final class MatchScreen extends Screen
                 leftHeld = true;
             break;
 
-        case 49:
+        case Canvas.KEY_NUM1:
             upHeld = true;
             leftHeld = true;
             break;
 
-        case 51:
+        case Canvas.KEY_NUM3:
             upHeld = true;
             rightHeld = true;
             break;
 
-        case 55:
+        case Canvas.KEY_NUM7:
             downHeld = true;
             leftHeld = true;
             break;
 
-        case 57:
+        case Canvas.KEY_NUM9:
             downHeld = true;
             rightHeld = true;
             break;

@@ -167,7 +167,7 @@ public final class MenuScreen extends Screen {
   }
   
   private void handleMainKey(int keyCode) {
-    if (keyCode == -5 || keyCode == 53) {
+    if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
       switch (cursor) {
         case 0:
           this.skipFirst = false;
@@ -196,11 +196,11 @@ public final class MenuScreen extends Screen {
     }
     
     switch (keyCode) {
-      case -4: case -2: case 54: case 56: // down
+      case -4: case -2: case Canvas.KEY_NUM6: case Canvas.KEY_NUM8: // down
         if (cursor == 7) cursor = this.skipFirst ? 1 : 0;
         else cursor += cursor == 7 ? 0 : 1;
         return;
-      case -3: case -1: case 50: case 52: // up
+      case -3: case -1: case Canvas.KEY_NUM2: case Canvas.KEY_NUM4: // up
         if (cursor == 1) cursor = this.skipFirst ? 7 : 0;
         else if (cursor == 0) cursor = 7;
         else cursor -= cursor == (this.skipFirst ? 1 : 0) ? 0 : 1;
@@ -209,8 +209,8 @@ public final class MenuScreen extends Screen {
   }
   
   private void handleHelpKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) { setPage(0); return; }
-    if (keyCode == 21 || keyCode == 49) {
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) { setPage(0); return; }
+    if (keyCode == 21 || keyCode == Canvas.KEY_NUM1) {
       textMode = textMode == 0 ? 1 : 0;
       prepareLines();
       updateSoftKeys();
@@ -218,23 +218,23 @@ public final class MenuScreen extends Screen {
       return;
     }
     switch (keyCode) {
-      case -2: case 56: // down
+      case -2: case Canvas.KEY_NUM8: // down
         if (textMode == 0) cursor += cursor == lineCount - 5 ? 0 : 1;
         else cursor += cursor == lines.length - 5 ? 0 : 1;
         return;
-      case -1: case 50: // up
+      case -1: case Canvas.KEY_NUM2: // up
         cursor -= cursor == 0 ? 0 : 1;
         return;
     }
   }
   
   private void handleAboutKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) setPage(0);
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) setPage(0);
   }
   
   private void handleProfileKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) { setPage(0); return; }
-    if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) { setPage(0); return; }
+    if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == 21 || keyCode == Canvas.KEY_NUM1) {
       switch (cursor) {
         case 0: setPage(5); return;
         case 1: setPage(7); return;
@@ -244,14 +244,14 @@ public final class MenuScreen extends Screen {
       }
     }
     switch (keyCode) {
-      case -2: case 56: cursor += cursor == Resources.matchLabelItems.length - 1 ? 0 : 1; return;
-      case -1: case 50: cursor -= cursor == 0 ? 0 : 1; return;
+      case -2: case Canvas.KEY_NUM8: cursor += cursor == Resources.matchLabelItems.length - 1 ? 0 : 1; return;
+      case -1: case Canvas.KEY_NUM2: cursor -= cursor == 0 ? 0 : 1; return;
     }
   }
   
   private void handleSettingsKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) { setPage(0); return; }
-    if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) { setPage(0); return; }
+    if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == 21 || keyCode == Canvas.KEY_NUM1) {
       switch (cursor) {
         case 0: openItem(0); return;
         case 1: openItem(1); return;
@@ -259,14 +259,14 @@ public final class MenuScreen extends Screen {
       }
     }
     switch (keyCode) {
-      case -2: case 56: cursor += cursor == 1 ? 0 : 1; return;
-      case -1: case 50: cursor -= cursor == 0 ? 0 : 1; return;
+      case -2: case Canvas.KEY_NUM8: cursor += cursor == 1 ? 0 : 1; return;
+      case -1: case Canvas.KEY_NUM2: cursor -= cursor == 0 ? 0 : 1; return;
     }
   }
   
   private void handleHomeTeamKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) { setPage(3); return; }
-    if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) { setPage(3); return; }
+    if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == 21 || keyCode == Canvas.KEY_NUM1) {
       switch (cursor) {
         case 0: openItem(6); return;
         case 1: openItem(7); return;
@@ -275,27 +275,27 @@ public final class MenuScreen extends Screen {
       }
     }
     switch (keyCode) {
-      case -2: case 56: cursor += cursor == 3 ? 0 : 1; return;
-      case -1: case 50: cursor -= cursor == 0 ? 0 : 1; return;
+      case -2: case Canvas.KEY_NUM8: cursor += cursor == 3 ? 0 : 1; return;
+      case -1: case Canvas.KEY_NUM2: cursor -= cursor == 0 ? 0 : 1; return;
     }
   }
   
   private void handleAwayTeamKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) { setPage(3); return; }
-    if (keyCode == -5 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) { setPage(3); return; }
+    if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == 21 || keyCode == Canvas.KEY_NUM1) {
       switch (cursor) {
         case 0: openItem(10); return;
         case 1: openItem(11); return;
       }
     }
     switch (keyCode) {
-      case -2: case 56: cursor += cursor == 1 ? 0 : 1; return;
-      case -1: case 50: cursor -= cursor == 0 ? 0 : 1; return;
+      case -2: case Canvas.KEY_NUM8: cursor += cursor == 1 ? 0 : 1; return;
+      case -1: case Canvas.KEY_NUM2: cursor -= cursor == 0 ? 0 : 1; return;
     }
   }
   
   private void handleListKey(int keyCode) {
-    if (keyCode == 22 || keyCode == 51) {
+    if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) {
       switch (category) {
         case 0: case 1: case 2: setPage(4); return;
         case 3: case 4: case 5: setPage(3); return;
@@ -305,7 +305,7 @@ public final class MenuScreen extends Screen {
       return;
     }
     
-    if (keyCode == 21 || keyCode == 49 || keyCode == -5 || keyCode == 53) {
+    if (keyCode == 21 || keyCode == Canvas.KEY_NUM1 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
       switch (category) {
         case 0: case 1: case 2:
           SaveData.setSavedValue(category, cursor);
@@ -329,10 +329,10 @@ public final class MenuScreen extends Screen {
     }
     
     switch (keyCode) {
-    case -2: case 56: cursor += cursor == items.length - 1 ? 0 : 1; return;
-    case -1: case 50: cursor -= cursor == 0 ? 0 : 1; return;
-    case 42: if (category == 1) cursor = cursor == 0 ? 1 : 0; return;
-    case 35: if (category == 2) cursor = cursor == 0 ? 1 : 0; return;
+    case -2: case Canvas.KEY_NUM8: cursor += cursor == items.length - 1 ? 0 : 1; return;
+    case -1: case Canvas.KEY_NUM2: cursor -= cursor == 0 ? 0 : 1; return;
+    case Canvas.KEY_STAR: if (category == 1) cursor = cursor == 0 ? 1 : 0; return;
+    case Canvas.KEY_POUND: if (category == 2) cursor = cursor == 0 ? 1 : 0; return;
     }
   }
 

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Screen {
 
    /* ==== Font globali ==== */
-   public static final Font defaultFont = Font.getFont(0, 1, 0);
-   public static final Font bodyFont    = Font.getFont(0, 1, 0);
-   public static final Font titleFont   = Font.getFont(0, 1, 16);  // BOLD, LARGE
-   public static final Font footerFont  = Font.getFont(0, 1, 0);
+   public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+   public static final Font bodyFont    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+   public static final Font titleFont   = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+   public static final Font footerFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
    /* ==== Timing e pausa ==== */
    private long lastUpdate = System.currentTimeMillis();
