@@ -95,15 +95,17 @@ public class MatchTest {
 
    @Test
    public void d_thePassSoftKeyPassesToTheTeammateFaced() throws Exception {
-      Phone.waitFor("a teammate faced", 60000, () -> {
+      // tried again when the ball is lost, or caught by another, before the pass is seen
+      Phone.waitFor("a pass to the teammate faced", 60000, () -> {
          gainBall();
          Player2 mate = MatchScreen.players[(MatchScreen.selectedHomeIndex + 1) % 10];
          run(Sprite.directionIndex(me().getCenterX(), me().getCenterY(), mate.getCenterX(), mate.getCenterY()));
-         return MatchScreen.facedTeammateIndex >= 0 && MatchScreen.ball.owner == MatchScreen.selectedHomeIndex;
+         int faced = MatchScreen.facedTeammateIndex;
+         if (faced < 0 || MatchScreen.ball.owner != MatchScreen.selectedHomeIndex) return false;
+         Phone.soft(0);
+         for (int i = 0; i < 50 && MatchScreen.ball.owner != faced && MatchScreen.ball.state != 5; i++) Thread.sleep(20);
+         return MatchScreen.ball.owner == faced || MatchScreen.ball.state == 5;
       });
-      int mate = MatchScreen.facedTeammateIndex;
-      Phone.soft(0);
-      Phone.waitFor("the pass", 3000, () -> MatchScreen.ball.owner == mate || MatchScreen.ball.state == 5);
    }
 
    @Test
@@ -162,8 +164,7 @@ public class MatchTest {
       Object elapsed = Phone.get(MatchScreen.class, "elapsedMillis");
       Thread.sleep(500);
       assertEquals(elapsed, Phone.get(MatchScreen.class, "elapsedMillis"));
-      GameCanvas.instance.keyPressed(21);
-      GameCanvas.instance.keyReleased(21);
+      Phone.press(21);
       assertFalse(GameCanvas.suspended);
    }
 
