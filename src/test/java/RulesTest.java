@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The rules the jobs rest on, on a match set up by Fast Start; the game loop is held while a case is laid out. */
+/** The match rules, on a match set up by Fast Start; the game loop is held while a case is laid out. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest {
 
